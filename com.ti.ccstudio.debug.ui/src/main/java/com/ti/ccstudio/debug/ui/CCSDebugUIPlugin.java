@@ -1,5 +1,7 @@
 package com.ti.ccstudio.debug.ui;
 
+import com.ti.ccstudio.debug.ui.internal.ActiveDebugContextUpdater;
+
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
 import org.eclipse.jface.resource.ImageDescriptor;
@@ -26,11 +28,13 @@ public class CCSDebugUIPlugin extends AbstractUIPlugin
     public void start(BundleContext context) throws Exception
     {
         super.start(context);
+        ActiveDebugContextUpdater.INSTANCE.init();
     }
 
     @Override
     public void stop(BundleContext context) throws Exception
     {
+        ActiveDebugContextUpdater.INSTANCE.shutdown();
         super.stop(context);
     }
 

@@ -1,0 +1,118 @@
+/*
+ * Stand-in for the debug engine's symbol manager (com.ti.debug.engine): loads a program file (ELF) onto its
+ * task. What the file holds comes from binutils: the symbols from `nm`, the load segments from `readelf`.
+ */
+package com.ti.debug.engine;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import com.ti.xpcom.XPCOMException;
+
+public class SymbolManager
+{
+    private final Task task;
+    private final Map<String, Long> symbols = new HashMap<>();
+    private String programFile;
+
+    SymbolManager(Task task)
+    {
+        this.task = task;
+    }
+
+    /**
+     * Loads a program: its load segments are written to the task's "Program" page (the part of a segment
+     * beyond the file's bytes is zeroed) and its symbols replace those of the program loaded before.
+     */
+    public synchronized void loadProgram(String path) throws XPCOMException
+    {
+        loadSymbols(path);
+        MemoryPage page = task.getMemoryPage(0);
+        try (RandomAccessFile file = new RandomAccessFile(path, "r")) //$NON-NLS-1$
+        {
+            for (String line : run("readelf", "-lW", path)) //$NON-NLS-1$ //$NON-NLS-2$
+            {
+                // Type Offset VirtAddr PhysAddr FileSiz MemSiz Flg Align
+                String[] f = line.trim().split("\\s+"); //$NON-NLS-1$
+                if (f.length >= 6 && f[0].equals("LOAD")) //$NON-NLS-1$
+                {
+                    byte[] bytes = new byte[Integer.decode(f[5])];
+                    file.seek(Long.decode(f[1]));
+                    file.readFully(bytes, 0, Integer.decode(f[4]));
+                    page.write(Long.decode(f[3]), bytes);
+                }
+            }
+        }
+        catch (IOException | NumberFormatException e)
+        {
+            throw new XPCOMException("Cannot load " + path + ": " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
+        }
+    }
+
+    /**
+     * Loads only the symbols of a program file.
+     */
+    public synchronized void loadSymbols(String path) throws XPCOMException
+    {
+        Map<String, Long> loaded = new HashMap<>();
+        for (String line : run("nm", "-P", "--defined-only", path)) //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        {
+            // name type value [size]
+            String[] f = line.split(" "); //$NON-NLS-1$
+            if (f.length >= 3)
+            {
+                loaded.put(f[0], Long.parseUnsignedLong(f[2], 16));
+            }
+        }
+        symbols.clear();
+        symbols.putAll(loaded);
+        programFile = path;
+    }
+
+    /**
+     * @return the program file loaded last, or null
+     */
+    public synchronized String getProgramFile()
+    {
+        return programFile;
+    }
+
+    /**
+     * @return the address of a symbol of the loaded program, or null
+     */
+    public synchronized Long getSymbolAddress(String name)
+    {
+        return symbols.get(name);
+    }
+
+    /**
+     * Runs a binutils tool and returns its output lines; a failure to run it, or its error exit, is thrown.
+     */
+    static List<String> run(String... command) throws XPCOMException
+    {
+        try
+        {
+            Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+            String out = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            if (process.waitFor() != 0)
+            {
+                throw new XPCOMException(String.join(" ", command) + ": " + out.trim()); //$NON-NLS-1$ //$NON-NLS-2$
+            }
+            return new ArrayList<>(out.lines().toList());
+        }
+        catch (IOException e)
+        {
+            throw new XPCOMException(command[0] + ": " + e.getMessage()); //$NON-NLS-1$
+        }
+        catch (InterruptedException e)
+        {
+            Thread.currentThread().interrupt();
+            throw new XPCOMException(command[0] + " interrupted"); //$NON-NLS-1$
+        }
+    }
+}
