@@ -36,12 +36,6 @@ public class CPUInfo implements ICPUInfo
         return isa;
     }
 
-    @Override
-    public String toString()
-    {
-        return fullPath;
-    }
-
     /**
      * @return the CPUs of a target configuration file, in its order
      */

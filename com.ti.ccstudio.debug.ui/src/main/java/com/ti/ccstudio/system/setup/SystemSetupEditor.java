@@ -22,9 +22,7 @@ import org.xml.sax.SAXException;
  */
 public class SystemSetupEditor
 {
-    /**
-     * A property of a connection; the id designates it in this editor.
-     */
+    /** A property of a connection; the id designates it in this editor. */
     public abstract static class AbstractProperty
     {
         public final String id;
@@ -55,9 +53,7 @@ public class SystemSetupEditor
         }
     }
 
-    /**
-     * A connection, device or CPU of the configuration; its text is its name.
-     */
+    /** A connection, device or CPU of the configuration; its text is its name. */
     public static class Component
     {
         final Element element;
@@ -91,9 +87,6 @@ public class SystemSetupEditor
 
     private final Document document;
 
-    /**
-     * Reads a target configuration file.
-     */
     public SystemSetupEditor(String path) throws HardwareDbException, IOException
     {
         try
@@ -111,7 +104,7 @@ public class SystemSetupEditor
         removeBlankText(document.getDocumentElement());
     }
 
-    /** Leaves out the layout text between the elements, so that the file is written with a new layout. */
+    /** Drops the layout text between elements, so that the XML text gets a new layout. */
     private static void removeBlankText(Element parent)
     {
         for (Node n = parent.getFirstChild(), next; n != null; n = next)
@@ -219,9 +212,6 @@ public class SystemSetupEditor
         return properties;
     }
 
-    /**
-     * @return the component's property of that name, or null
-     */
     public AbstractProperty findPropertyByName(Object component, String name)
     {
         for (AbstractProperty property : getProperties(component))

@@ -102,10 +102,4 @@ public class ThreadDMContext extends AbstractDMContext
     {
         return sourceLookupDMContext;
     }
-
-    @Override
-    public String toString()
-    {
-        return cpuPath;
-    }
 }

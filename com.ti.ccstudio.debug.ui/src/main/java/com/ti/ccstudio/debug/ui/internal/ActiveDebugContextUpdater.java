@@ -6,7 +6,6 @@ import com.ti.ccstudio.debug.service.events.ThreadStartedEvent;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import org.eclipse.cdt.dsf.datamodel.IDMContext;
 import org.eclipse.cdt.dsf.service.DsfServiceEventHandler;
@@ -49,18 +48,6 @@ public class ActiveDebugContextUpdater implements ICCSDsfSessionListener
         public <T> T getAdapter(Class<T> adapter)
         {
             return adapter.isInstance(thread) ? adapter.cast(thread) : thread.getAdapter(adapter);
-        }
-
-        @Override
-        public boolean equals(Object obj)
-        {
-            return obj instanceof ThreadVMContext && ((ThreadVMContext) obj).thread == thread;
-        }
-
-        @Override
-        public int hashCode()
-        {
-            return thread.hashCode();
         }
     }
 
@@ -131,7 +118,7 @@ public class ActiveDebugContextUpdater implements ICCSDsfSessionListener
     {
         String sessionId = event.getDMContext().getSessionId();
         asyncExec(() -> {
-            if (activeThread != null && Objects.equals(activeThread.getSessionId(), sessionId))
+            if (activeThread != null && activeThread.getSessionId().equals(sessionId))
             {
                 setActiveThread(null);
             }

@@ -1,118 +1,77 @@
 /*
  * Stand-in for CDT's DSF query (org.eclipse.cdt.dsf.concurrent.Query): a Future that runs execute() when it is
- * run (on a session's executor) and is done when execute's request monitor completes.
+ * run (on a session's executor) and is done when execute's request monitor completes; a failure status comes
+ * out of get() as an ExecutionException holding a CoreException.
  */
 package org.eclipse.cdt.dsf.concurrent;
 
-import java.util.concurrent.CancellationException;
-import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
 import org.eclipse.core.runtime.CoreException;
-import org.eclipse.core.runtime.IStatus;
-import org.eclipse.core.runtime.Status;
 
 public abstract class Query<V> implements Runnable, Future<V>
 {
-    private final CountDownLatch latch = new CountDownLatch(1);
-    private volatile V result;
-    private volatile IStatus status;
-    private volatile boolean cancelled;
-    private boolean started;
+    private final CompletableFuture<V> future = new CompletableFuture<>();
 
-    /**
-     * Starts the request; the query completes when rm is done, with rm's data or failure.
-     */
     protected abstract void execute(DataRequestMonitor<V> rm);
 
     @Override
     public void run()
     {
-        synchronized (this)
-        {
-            if (started || isDone())
-            {
-                return;
-            }
-            started = true;
-        }
         try
         {
             execute(new DataRequestMonitor<V>(null, null) {
                 @Override
                 protected void handleCompleted()
                 {
-                    complete(getData(), getStatus());
+                    if (isSuccess())
+                    {
+                        future.complete(getData());
+                    }
+                    else
+                    {
+                        future.completeExceptionally(new CoreException(getStatus()));
+                    }
                 }
             });
         }
         catch (RuntimeException e)
         {
-            complete(null, new Status(IStatus.ERROR, "org.eclipse.cdt.dsf", e.toString(), e)); //$NON-NLS-1$
+            future.completeExceptionally(e);
         }
-    }
-
-    private void complete(V data, IStatus s)
-    {
-        result = data;
-        status = s;
-        latch.countDown();
     }
 
     @Override
     public V get() throws InterruptedException, ExecutionException
     {
-        latch.await();
-        return answer();
+        return future.get();
     }
 
     @Override
     public V get(long timeout, TimeUnit unit) throws InterruptedException, ExecutionException, TimeoutException
     {
-        if (!latch.await(timeout, unit))
-        {
-            throw new TimeoutException();
-        }
-        return answer();
-    }
-
-    private V answer() throws ExecutionException
-    {
-        if (cancelled)
-        {
-            throw new CancellationException();
-        }
-        if (status.getSeverity() > IStatus.INFO)
-        {
-            throw new ExecutionException(new CoreException(status));
-        }
-        return result;
+        return future.get(timeout, unit);
     }
 
     @Override
-    public synchronized boolean cancel(boolean mayInterruptIfRunning)
+    public boolean cancel(boolean mayInterruptIfRunning)
     {
-        if (isDone())
-        {
-            return false;
-        }
-        cancelled = true;
-        latch.countDown();
-        return true;
+        return future.cancel(mayInterruptIfRunning);
     }
 
     @Override
     public boolean isCancelled()
     {
-        return cancelled;
+        return future.isCancelled();
     }
 
     @Override
     public boolean isDone()
     {
-        return latch.getCount() == 0;
+        return future.isDone();
     }
 }

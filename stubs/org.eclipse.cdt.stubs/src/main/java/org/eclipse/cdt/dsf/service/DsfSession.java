@@ -36,16 +36,14 @@ public class DsfSession
     private static final List<SessionEndedListener> endedListeners = new CopyOnWriteArrayList<>();
 
     private final String id;
-    private final String ownerId;
     private final ExecutorService executor;
     private final List<Object> listeners = new CopyOnWriteArrayList<>();
     private final Map<Class<?>, Object> adapters = new ConcurrentHashMap<>();
     private volatile boolean active = true;
 
-    private DsfSession(String id, String ownerId)
+    private DsfSession(String id)
     {
         this.id = id;
-        this.ownerId = ownerId;
         executor = Executors.newSingleThreadExecutor(r -> {
             Thread thread = new Thread(r, "DSF session " + id); //$NON-NLS-1$
             thread.setDaemon(true);
@@ -54,14 +52,14 @@ public class DsfSession
     }
 
     /**
-     * Starts a session with a new executor and tells the session started listeners.
+     * Starts a session with a new executor and tells the session started listeners; the owner is not kept.
      */
     public static DsfSession startSession(String ownerId)
     {
         DsfSession session;
         synchronized (sessions)
         {
-            session = new DsfSession(Integer.toString(nextId++), ownerId);
+            session = new DsfSession(Integer.toString(nextId++));
             sessions.put(session.id, session);
         }
         for (SessionStartedListener l : startedListeners)
@@ -129,11 +127,6 @@ public class DsfSession
         return id;
     }
 
-    public String getOwnerId()
-    {
-        return ownerId;
-    }
-
     public boolean isActive()
     {
         return active;
@@ -193,11 +186,6 @@ public class DsfSession
     public void registerModelAdapter(Class<?> adapterType, Object adapter)
     {
         adapters.put(adapterType, adapter);
-    }
-
-    public void unregisterModelAdapter(Class<?> adapterType)
-    {
-        adapters.remove(adapterType);
     }
 
     public Object getModelAdapter(Class<?> adapterType)
