@@ -6,6 +6,7 @@ import com.ti.ccstudio.debug.service.contexts.ThreadDMContext;
 import com.ti.ccstudio.debug.service.events.AppTerminatedEvent;
 import com.ti.ccstudio.debug.service.events.ThreadStartedEvent;
 import com.ti.ccstudio.debug.service.events.ThreadTerminatedEvent;
+import com.ti.ccstudio.debug.sourcelookup.CCSDsfSourceLookupDirector;
 import com.ti.ccstudio.debug.ui.CCSDebugUIPlugin;
 import com.ti.debug.engine.Task;
 
@@ -30,6 +31,13 @@ public class CCSLaunch extends Launch
     public CCSLaunch(ILaunchConfiguration configuration, String mode)
     {
         super(configuration, mode, null);
+        setSourceLocator(new CCSDsfSourceLookupDirector(this));
+    }
+
+    @Override
+    public CCSDsfSourceLookupDirector getSourceLocator()
+    {
+        return (CCSDsfSourceLookupDirector) super.getSourceLocator();
     }
 
     public DsfSession getSession()

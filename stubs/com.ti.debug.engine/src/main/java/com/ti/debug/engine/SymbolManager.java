@@ -1,6 +1,7 @@
 /*
  * Stand-in for the debug engine's symbol manager (com.ti.debug.engine): loads a program file (ELF) onto its
- * task. What the file holds comes from binutils: the symbols from `nm`, the load segments from `readelf`.
+ * task. What the file holds comes from binutils: the symbols from `nm`, the load segments from `readelf`, the
+ * source lines from `addr2line`.
  */
 package com.ti.debug.engine;
 
@@ -88,6 +89,21 @@ public class SymbolManager
     public synchronized Long getSymbolAddress(String name)
     {
         return symbols.get(name);
+    }
+
+    /**
+     * @return the source file and line of an address of the loaded program, as "file:line" (the file's path
+     *         as compiled, joined to the compilation directory), or null when the program has no line there
+     */
+    public synchronized String getSourceLocation(long address) throws XPCOMException
+    {
+        if (programFile == null)
+        {
+            return null;
+        }
+        // "file:line", then " (discriminator n)" for some lines; "??:0" or "file:?" when unknown
+        String location = run("addr2line", "-e", programFile, Long.toHexString(address)).get(0).split(" \\(")[0]; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        return location.startsWith("??") || location.endsWith(":?") ? null : location; //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     /**
