@@ -1,5 +1,6 @@
 package com.ti.ccstudio.debug.ui;
 
+import com.ti.ccstudio.debug.internal.ui.program.load.options.ProgramFileChangeManager;
 import com.ti.ccstudio.debug.ui.internal.ActiveDebugContextUpdater;
 
 import org.eclipse.core.runtime.IStatus;
@@ -19,6 +20,8 @@ public class CCSDebugUIPlugin extends AbstractUIPlugin
 
     private static CCSDebugUIPlugin plugin;
 
+    private ProgramFileChangeManager programFileChangeManager;
+
     public CCSDebugUIPlugin()
     {
         plugin = this;
@@ -29,11 +32,14 @@ public class CCSDebugUIPlugin extends AbstractUIPlugin
     {
         super.start(context);
         ActiveDebugContextUpdater.INSTANCE.init();
+        programFileChangeManager = new ProgramFileChangeManager();
+        programFileChangeManager.init();
     }
 
     @Override
     public void stop(BundleContext context) throws Exception
     {
+        programFileChangeManager.shutdown();
         ActiveDebugContextUpdater.INSTANCE.shutdown();
         super.stop(context);
     }

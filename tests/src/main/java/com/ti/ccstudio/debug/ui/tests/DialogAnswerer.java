@@ -33,7 +33,16 @@ public class DialogAnswerer
                     if (shell.isVisible() && title.equals(shell.getText()))
                     {
                         answered = true;
-                        answer.accept(shell);
+                        try
+                        {
+                            answer.accept(shell);
+                        }
+                        catch (RuntimeException e)
+                        {
+                            // a failed answer must not leave the dialog blocking the test run
+                            shell.close();
+                            throw e;
+                        }
                         return;
                     }
                 }

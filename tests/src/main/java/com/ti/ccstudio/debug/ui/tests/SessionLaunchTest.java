@@ -84,7 +84,7 @@ public class SessionLaunchTest
         }
     }
 
-    private static void waitFor(BooleanSupplier condition)
+    static void waitFor(BooleanSupplier condition)
     {
         Display display = Display.getCurrent();
         long end = System.currentTimeMillis() + 20000;
@@ -99,7 +99,7 @@ public class SessionLaunchTest
         assertTrue(condition.getAsBoolean());
     }
 
-    private static void run(String... command) throws Exception
+    static void run(String... command) throws Exception
     {
         assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
     }

@@ -414,6 +414,7 @@ public class ProgramFileChangeManager implements IResourceChangeListener,
         } else {
             l = new ProgramFileChangeListener(threadDMContext);
             threadsMap.put(threadDMContext, l);
+            l.reset();
         }
     }
 }
