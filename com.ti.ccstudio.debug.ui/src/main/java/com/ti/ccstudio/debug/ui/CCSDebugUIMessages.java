@@ -9,6 +9,8 @@ public class CCSDebugUIMessages extends NLS
 {
     private static final String BUNDLE_NAME = "com.ti.ccstudio.debug.ui.messages"; //$NON-NLS-1$
 
+    public static String projectSourceLookupPathPropertyPage_msg_entryNotDirectory;
+
     static
     {
         NLS.initializeMessages(BUNDLE_NAME, CCSDebugUIMessages.class);
