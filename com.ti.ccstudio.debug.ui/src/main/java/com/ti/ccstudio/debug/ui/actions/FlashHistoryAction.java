@@ -19,7 +19,7 @@ import org.osgi.service.prefs.Preferences;
  */
 public class FlashHistoryAction {
     /** The number of configurations kept */
-    static final int MAX_HISTORY = 10;
+    private static final int MAX_HISTORY = 10;
 
     private static final FlashHistoryAction INSTANCE = new FlashHistoryAction();
 

@@ -39,7 +39,7 @@ import com.ti.common.project.core.products.ProductReference;
  */
 public final class CTIProjectCoreUtils
 {
-    public static final String SETTINGS_NODE = "com.ti.ccstudio.project.core"; //$NON-NLS-1$
+    private static final String SETTINGS_NODE = "com.ti.ccstudio.project.core"; //$NON-NLS-1$
 
     private static final String VARIABLE = "variable."; //$NON-NLS-1$
 

@@ -29,12 +29,6 @@ import com.ti.common.ui.internal.CommonUIMessages;
  */
 public class XSelectPathInputDialog extends InputDialog
 {
-    /** Browse for a file. */
-    public static final int TYPE_FILE = 1;
-
-    /** Browse for a folder. */
-    public static final int TYPE_DIRECTORY = 2;
-
     private final int type;
 
     private boolean allowVariables;
@@ -46,7 +40,7 @@ public class XSelectPathInputDialog extends InputDialog
     private String[] filterExtensions;
 
     /**
-     * @param type {@link #TYPE_FILE} or {@link #TYPE_DIRECTORY}
+     * @param type 2 to browse for a folder, 1 for a file
      */
     public XSelectPathInputDialog(Shell parentShell, String title, String message, String initialValue,
             IInputValidator validator, int type)
@@ -103,7 +97,7 @@ public class XSelectPathInputDialog extends InputDialog
             start = filterPath;
         }
         String path;
-        if (type == TYPE_DIRECTORY)
+        if (type == 2)
         {
             DirectoryDialog dialog = new DirectoryDialog(getShell());
             dialog.setFilterPath(start);
