@@ -33,16 +33,7 @@ public class DialogAnswerer
                     if (shell.isVisible() && title.equals(shell.getText()))
                     {
                         answered = true;
-                        try
-                        {
-                            answer.accept(shell);
-                        }
-                        catch (RuntimeException e)
-                        {
-                            // a failed answer must not leave the dialog blocking the test run
-                            shell.close();
-                            throw e;
-                        }
+                        answer.accept(shell);
                         return;
                     }
                 }
