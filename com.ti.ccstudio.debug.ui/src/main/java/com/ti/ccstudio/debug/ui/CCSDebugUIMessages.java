@@ -9,6 +9,56 @@ public class CCSDebugUIMessages extends NLS
 {
     private static final String BUNDLE_NAME = "com.ti.ccstudio.debug.ui.messages"; //$NON-NLS-1$
 
+    public static String AddressDialog_endAddress_label;
+    public static String AddressDialog_invalidAddress;
+    public static String AddressDialog_startAddress_label;
+    public static String ReferenceDialog_endBeforeStart;
+    public static String ReferenceDialog_title;
+    public static String TilerDialog_rowSizeError;
+    public static String TilerDialog_rowSize_label;
+    public static String TilerDialog_showTiledData_label;
+    public static String TilerDialog_startPastEnd;
+    public static String TilerDialog_tilerType_label;
+    public static String TilerDialog_title;
+    public static String ContextMenu_allDataWithAddresses_label;
+    public static String ContextMenu_allData_label;
+    public static String ContextMenu_captureReferenceBuffer_label;
+    public static String ContextMenu_configureReferenceBuffer_label;
+    public static String ContextMenu_configureTilerDisplay_label;
+    public static String ContextMenu_configure_label;
+    public static String ContextMenu_copyToMemory_label;
+    public static String ContextMenu_enableReferenceBuffer_label;
+    public static String ContextMenu_enableTilerDisplay_label;
+    public static String ContextMenu_fillMemory_label;
+    public static String ContextMenu_loadMemory_label;
+    public static String ContextMenu_referenceBuffer_label;
+    public static String ContextMenu_refresh_label;
+    public static String ContextMenu_saveMemory_label;
+    public static String ContextMenu_selectedDataWithAddresses_label;
+    public static String ContextMenu_selectedData_label;
+    public static String ContextMenu_showCacheColor_label;
+    public static String ContextMenu_showCacheLineMarker_label;
+    public static String ContextMenu_tilerDisplay_label;
+    public static String ContextMenu_useIEEEFloat_label;
+    public static String CopyToMemory_message;
+    public static String CopyToMemory_title;
+    public static String CopyToMemory_unreadable;
+    public static String OptionsDialog_analysis_label;
+    public static String OptionsDialog_attributes_label;
+    public static String OptionsDialog_caches;
+    public static String OptionsDialog_cachesAndMemories;
+    public static String OptionsDialog_coloring_label;
+    public static String OptionsDialog_markers_label;
+    public static String OptionsDialog_qValue_label;
+    public static String OptionsDialog_symbols_label;
+    public static String OptionsDialog_title;
+    public static String OptionsDialog_trackExpression_label;
+    public static String MemoryRendering_unknow_display_format_msg;
+    public static String PrintAction_jobName;
+    public static String RenameDialog_blank;
+    public static String RenameDialog_message;
+    public static String RenameDialog_title;
+
     static
     {
         NLS.initializeMessages(BUNDLE_NAME, CCSDebugUIMessages.class);
