@@ -7,6 +7,8 @@ package com.ti.debug.engine;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import com.ti.debug.engine.events.data.IExpressionEvaluationData;
+import com.ti.debug.engine.events.types.IExpressionEvaluationEventListener;
 import com.ti.xpcom.XPCOMException;
 
 public class ExpressionEvaluator
@@ -14,6 +16,23 @@ public class ExpressionEvaluator
     private static final Pattern TERM = Pattern.compile("\\s*([+-]?)\\s*&?([A-Za-z_$.][\\w$.]*|\\d\\w*)\\s*"); //$NON-NLS-1$
 
     private final Task task;
+
+    /** An evaluation's reply: the error, or the value. */
+    private record Reply(String getErrorMessage, IDspValue getDspValue)
+            implements IExpressionEvaluationData, IExpressionEvaluationData.ILValue, IExpressionEvaluationData.IValue
+    {
+        @Override
+        public ILValue getLValue()
+        {
+            return getDspValue == null ? null : this;
+        }
+
+        @Override
+        public IValue getValue()
+        {
+            return this;
+        }
+    }
 
     ExpressionEvaluator(Task task)
     {
@@ -38,6 +57,28 @@ public class ExpressionEvaluator
         }
         while (pos < expression.length());
         return value;
+    }
+
+    /**
+     * Evaluates an expression on the engine's thread and answers the listener.
+     *
+     * @param allowSideEffects not used: the expressions of the stand-in have none
+     */
+    public void requestEvaluation(String expression, IExpressionEvaluationEventListener listener, boolean allowSideEffects)
+    {
+        Task.ENGINE.execute(() -> {
+            Reply reply;
+            try
+            {
+                long value = evaluate(expression);
+                reply = new Reply(null, () -> value);
+            }
+            catch (XPCOMException e)
+            {
+                reply = new Reply(e.getMessage(), null);
+            }
+            listener.event(reply);
+        });
     }
 
     private long term(String text) throws XPCOMException

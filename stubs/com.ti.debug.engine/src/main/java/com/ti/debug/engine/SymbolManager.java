@@ -4,14 +4,19 @@
  */
 package com.ti.debug.engine;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.ti.debug.engine.events.types.IStringEventListener;
 import com.ti.xpcom.XPCOMException;
 
 public class SymbolManager
@@ -52,6 +57,47 @@ public class SymbolManager
         {
             throw new XPCOMException("Cannot load " + path + ": " + e.getMessage()); //$NON-NLS-1$ //$NON-NLS-2$
         }
+    }
+
+    /**
+     * Loads a program's data into the "Program" page, on the engine's thread: an ELF file as
+     * {@link #loadProgram(String)} does, an Intel hex or TI-TXT file as its records say, another object file
+     * (COFF) as the Intel hex that objcopy makes of it.
+     */
+    public void requestProgramDataLoad(String path, IStringEventListener listener)
+    {
+        Task.request(() -> {
+            String text = new String(Files.readAllBytes(Path.of(path)), StandardCharsets.ISO_8859_1);
+            if (text.startsWith("\u007fELF")) //$NON-NLS-1$
+            {
+                loadProgram(path);
+            }
+            else if (text.startsWith(":") || text.startsWith("@")) //$NON-NLS-1$ //$NON-NLS-2$
+            {
+                MemoryAccess.loadHex(task.getMemoryPage(0), text.lines().toList());
+            }
+            else
+            {
+                File hex = File.createTempFile("program", ".hex"); //$NON-NLS-1$ //$NON-NLS-2$
+                try
+                {
+                    run("objcopy", "-O", "ihex", path, hex.getPath()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    MemoryAccess.loadHex(task.getMemoryPage(0), Files.readAllLines(hex.toPath()));
+                }
+                finally
+                {
+                    hex.delete();
+                }
+            }
+        }, listener);
+    }
+
+    /**
+     * Writes the bytes of a binary file to the "Program" page at an address, on the engine's thread.
+     */
+    public void requestBinFileProgramLoad(String path, BigInteger address, IStringEventListener listener)
+    {
+        Task.request(() -> task.getMemoryPage(0).write(address.longValue(), Files.readAllBytes(Path.of(path))), listener);
     }
 
     /**

@@ -5,12 +5,32 @@
  */
 package com.ti.debug.engine;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import com.ti.debug.engine.events.types.IStringEventListener;
+import com.ti.xpcom.XPCOMException;
+
 public class Task
 {
+    /** The engine's thread, where requests are done and answered, one after another. */
+    static final ExecutorService ENGINE = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "Debug engine"); //$NON-NLS-1$
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    /** The work of a request. */
+    interface Work
+    {
+        void run() throws Exception;
+    }
+
     private final String name;
     private final MemoryPage[] memoryPages = { new MemoryPage(0, "Program"), new MemoryPage(1, "Data") }; //$NON-NLS-1$ //$NON-NLS-2$
     private final SymbolManager symbolManager = new SymbolManager(this);
     private final ExpressionEvaluator expressionEvaluator = new ExpressionEvaluator(this);
+    private final MemoryAccess memoryAccess = new MemoryAccess(this);
 
     /**
      * @param name the CPU's name, as the target configuration gives it
@@ -46,5 +66,29 @@ public class Task
     public ExpressionEvaluator getExpressionEvaluator()
     {
         return expressionEvaluator;
+    }
+
+    public IMemoryAccess getMemoryAccess()
+    {
+        return memoryAccess;
+    }
+
+    /**
+     * Does a request's work on the engine's thread and answers the listener with "SUCCESS" or the error's text.
+     */
+    static void request(Work work, IStringEventListener listener)
+    {
+        ENGINE.execute(() -> {
+            String status = "SUCCESS"; //$NON-NLS-1$
+            try
+            {
+                work.run();
+            }
+            catch (Exception e)
+            {
+                status = e instanceof XPCOMException ? e.getMessage() : e.toString();
+            }
+            listener.event(status);
+        });
     }
 }

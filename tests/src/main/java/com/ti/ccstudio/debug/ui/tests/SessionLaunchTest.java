@@ -51,7 +51,7 @@ import com.ti.ccstudio.system.setup.internal.TargetConfigurationManager;
  */
 public class SessionLaunchTest
 {
-    private static final String CCXML = "<configurations><connection name=\"XDS110\" type=\"TIXDS110_Connection\">" //$NON-NLS-1$
+    static final String CCXML = "<configurations><connection name=\"XDS110\" type=\"TIXDS110_Connection\">" //$NON-NLS-1$
             + "<device name=\"Board\"><cpu name=\"CPU1\" isa=\"Cortex_M4\"/><cpu name=\"CPU2\" isa=\"Cortex_M4\"/>%s" //$NON-NLS-1$
             + "</device></connection></configurations>"; //$NON-NLS-1$
 
@@ -84,7 +84,7 @@ public class SessionLaunchTest
         }
     }
 
-    private static void waitFor(BooleanSupplier condition)
+    static void waitFor(BooleanSupplier condition)
     {
         Display display = Display.getCurrent();
         long end = System.currentTimeMillis() + 20000;
@@ -99,7 +99,7 @@ public class SessionLaunchTest
         assertTrue(condition.getAsBoolean());
     }
 
-    private static void run(String... command) throws Exception
+    static void run(String... command) throws Exception
     {
         assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
     }
