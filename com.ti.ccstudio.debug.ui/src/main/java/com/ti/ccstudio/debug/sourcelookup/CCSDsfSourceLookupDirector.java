@@ -3,8 +3,8 @@ package com.ti.ccstudio.debug.sourcelookup;
 import com.ti.ccstudio.debug.CCSDebugPlugin;
 import com.ti.ccstudio.debug.launch.CCSLaunchConfig;
 import com.ti.ccstudio.debug.service.data.SymbolSourceFileInfo;
+import com.ti.ccstudio.project.core.internal.settings.CCSProjectSettings;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -12,7 +12,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.core.runtime.IPath;
 import org.eclipse.core.runtime.Path;
@@ -102,8 +101,8 @@ public class CCSDsfSourceLookupDirector implements ISourceLocator
     }
 
     /**
-     * @return the folders of the source lookup path of the launch's project, relative ones taken from the
-     *         project's location
+     * @return the folders of the source lookup path of the launch's project, macros expanded, relative ones
+     *         taken from the project's location
      */
     private List<IPath> getProjectSourceLookupPath()
     {
@@ -114,7 +113,7 @@ public class CCSDsfSourceLookupDirector implements ISourceLocator
                     launch.getLaunchConfiguration().getAttribute(CCSLaunchConfig.ATTR_PROJECT, (String) null));
             if (project != null && project.getLocation() != null)
             {
-                for (IPath folder : getSourceLookupPath(project))
+                for (IPath folder : CCSProjectSettings.INSTANCE.getSourceLookupPath(project, true))
                 {
                     folders.add(folder.isAbsolute() ? folder : project.getLocation().append(folder));
                 }
@@ -125,22 +124,5 @@ public class CCSDsfSourceLookupDirector implements ISourceLocator
             CCSDebugPlugin.log(e.getStatus());
         }
         return folders;
-    }
-
-    /**
-     * @return the source lookup path stored in the project's settings
-     */
-    private static List<IPath> getSourceLookupPath(IProject project)
-    {
-        List<IPath> path = new ArrayList<IPath>();
-        String value = new ProjectScope(project).getNode("com.ti.ccstudio.project.core").get("sourceLookupPath", ""); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-        for (String entry : value.split(File.pathSeparator))
-        {
-            if (!entry.isEmpty())
-            {
-                path.add(new Path(entry));
-            }
-        }
-        return path;
     }
 }

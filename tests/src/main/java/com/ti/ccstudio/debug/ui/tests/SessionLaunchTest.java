@@ -99,7 +99,7 @@ public class SessionLaunchTest
         assertTrue(condition.getAsBoolean());
     }
 
-    private static void run(String... command) throws Exception
+    static void run(String... command) throws Exception
     {
         assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
     }

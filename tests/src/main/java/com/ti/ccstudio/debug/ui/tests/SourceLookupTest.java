@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.eclipse.cdt.dsf.datamodel.IDMContext;
@@ -17,8 +18,8 @@ import org.eclipse.cdt.dsf.ui.viewmodel.datamodel.IDMVMContext;
 import org.eclipse.core.commands.ParameterizedCommand;
 import org.eclipse.core.expressions.IEvaluationContext;
 import org.eclipse.core.resources.IProject;
-import org.eclipse.core.resources.ProjectScope;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.debug.core.ILaunchManager;
@@ -46,6 +47,7 @@ import com.ti.ccstudio.debug.service.contexts.ThreadDMContext;
 import com.ti.ccstudio.debug.service.contexts.modules.FunctionElement;
 import com.ti.ccstudio.debug.service.data.SymbolSourceFileInfo;
 import com.ti.ccstudio.debug.sourcelookup.CCSDsfSourceLookupDirector;
+import com.ti.ccstudio.project.core.internal.settings.CCSProjectSettings;
 
 /**
  * Source lookup of a loaded program whose sources were moved: opening the source at an address, and picking
@@ -145,7 +147,7 @@ public class SourceLookupTest
         // a file of the project's source lookup path opens without a question
         Files.createDirectories(project.getLocation().append("src").toFile().toPath()); //$NON-NLS-1$
         Files.writeString(project.getLocation().append("src/other.s").toFile().toPath(), "nop\n"); //$NON-NLS-1$ //$NON-NLS-2$
-        new ProjectScope(project).getNode("com.ti.ccstudio.project.core").put("sourceLookupPath", "nowhere" + File.pathSeparator + "src"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
+        CCSProjectSettings.INSTANCE.setSourceLookupPath(project, Set.of(IPath.fromOSString("nowhere"), IPath.fromOSString("${ProjDirPath}/src"))); //$NON-NLS-1$ //$NON-NLS-2$
         answer = answerFolderDialog(""); // cancels a question that should not come //$NON-NLS-1$
         editor = (IEditorPart) new CSourceEditorOpener().open(window, new CSourceEditorInitData(thread, null, "/elsewhere", "other.s")); //$NON-NLS-1$ //$NON-NLS-2$
         answer.destroy();
