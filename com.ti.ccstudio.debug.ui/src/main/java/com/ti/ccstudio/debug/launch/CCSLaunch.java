@@ -1,6 +1,7 @@
 package com.ti.ccstudio.debug.launch;
 
 import com.ti.ccstudio.debug.CCSDebugPlugin;
+import com.ti.ccstudio.debug.service.MemoryBlockRetrieval;
 import com.ti.ccstudio.debug.service.contexts.ApplicationDMContext;
 import com.ti.ccstudio.debug.service.contexts.ThreadDMContext;
 import com.ti.ccstudio.debug.service.events.AppTerminatedEvent;
@@ -16,6 +17,7 @@ import org.eclipse.cdt.dsf.concurrent.RequestMonitor;
 import org.eclipse.cdt.dsf.service.DsfSession;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.Launch;
+import org.eclipse.debug.core.model.IMemoryBlockRetrieval;
 
 /**
  * A launch of a target configuration: a debug session with a thread per CPU, each backed by a debug engine
@@ -43,7 +45,7 @@ public class CCSLaunch extends Launch
     }
 
     /**
-     * Starts the session: a thread per CPU, a {@link ThreadStartedEvent} for each, then the program loads of
+     * Starts the session: its memory block retrieval, a thread per CPU, a {@link ThreadStartedEvent} for each, then the program loads of
      * the CPUs that have one.
      *
      * @param programs the CPU paths mapped to the program files to load on them
@@ -51,6 +53,7 @@ public class CCSLaunch extends Launch
     void start(List<? extends ICPUInfo> cpus, Map<String, String> programs)
     {
         session = DsfSession.startSession(CCSDebugUIPlugin.PLUGIN_ID);
+        session.registerModelAdapter(IMemoryBlockRetrieval.class, new MemoryBlockRetrieval());
         applicationDMContext = new ApplicationDMContext(session.getId(), this);
         for (ICPUInfo cpu : cpus)
         {

@@ -2,6 +2,8 @@ package com.ti.ccstudio.debug.ui;
 
 import com.ti.ccstudio.debug.internal.ui.program.load.options.ProgramFileChangeManager;
 import com.ti.ccstudio.debug.ui.internal.ActiveDebugContextUpdater;
+import com.ti.ccstudio.debug.ui.memoryView.MemoryServerProxy;
+import com.ti.ccstudio.debug.ui.memoryView.MemoryViewManager;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
@@ -34,11 +36,15 @@ public class CCSDebugUIPlugin extends AbstractUIPlugin
         ActiveDebugContextUpdater.INSTANCE.init();
         programFileChangeManager = new ProgramFileChangeManager();
         programFileChangeManager.init();
+        MemoryServerProxy.INSTANCE.initialize();
+        MemoryViewManager.INSTANCE.initialize();
     }
 
     @Override
     public void stop(BundleContext context) throws Exception
     {
+        MemoryViewManager.INSTANCE.dispose();
+        MemoryServerProxy.INSTANCE.dispose();
         programFileChangeManager.shutdown();
         ActiveDebugContextUpdater.INSTANCE.shutdown();
         super.stop(context);

@@ -137,6 +137,14 @@ public class SymbolManager
     }
 
     /**
+     * @return the addresses of the loaded program's symbols, by name
+     */
+    public synchronized Map<String, Long> getSymbols()
+    {
+        return new HashMap<>(symbols);
+    }
+
+    /**
      * Runs a binutils tool and returns its output lines; a failure to run it, or its error exit, is thrown.
      */
     static List<String> run(String... command) throws XPCOMException

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the debug engine's task (com.ti.debug.engine): the engine's handle on one CPU of the target.
  * The simulated CPU has the memory pages "Program" (where programs load) and "Data", each byte-addressed
- * with 32-bit words and 32-bit addresses.
+ * with 32-bit words and 32-bit addresses. Its caches L1D (which can be bypassed) and L2 hold the lowest addresses
+ * of each page; its memory can be viewed as the CPU addresses it or physically.
  */
 package com.ti.debug.engine;
 
@@ -19,6 +20,11 @@ public class Task
         thread.setDaemon(true);
         return thread;
     });
+
+    /** A cache of the CPU, holding the addresses from start to end of each page in lines of lineSize bytes. */
+    public record Cache(String name, int lineSize, boolean bypassable, long start, long end)
+    {
+    }
 
     /** The work of a request. */
     interface Work
@@ -56,6 +62,22 @@ public class Task
     public MemoryPage getMemoryPage(int page)
     {
         return page >= 0 && page < memoryPages.length ? memoryPages[page] : null;
+    }
+
+    /**
+     * @return the CPU's caches, the nearest to the CPU first
+     */
+    public Cache[] getCaches()
+    {
+        return new Cache[] { new Cache("L1D", 64, true, 0, 0x7FFF), new Cache("L2", 128, false, 0, 0x3FFFF) }; //$NON-NLS-1$ //$NON-NLS-2$
+    }
+
+    /**
+     * @return the names of the views of the memory: as the CPU addresses it, then physical
+     */
+    public String[] getMemoryViews()
+    {
+        return new String[] { "CPU Memory View", "Physical Memory View" }; //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     public SymbolManager getSymbolManager()

@@ -60,7 +60,7 @@ public class MemoryServerProxy implements ICCSDsfSessionListener, IMemoryServerP
 				!event.getOldValue().equals(event.getNewValue())) {
 				
 				try {
-					int refreshInterval = (Integer)event.getNewValue();
+					int refreshInterval = getRefreshInterval();
 					// Iterating a synchronizedSet requires holding its lock, or a concurrent add
 					// or remove can break the loop.
 					synchronized(threadContextSet) {

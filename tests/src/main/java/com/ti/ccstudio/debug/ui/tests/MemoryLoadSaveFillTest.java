@@ -89,7 +89,7 @@ public class MemoryLoadSaveFillTest
         config.delete();
     }
 
-    private static <T extends Control> List<T> all(Composite parent, Class<T> type)
+    static <T extends Control> List<T> all(Composite parent, Class<T> type)
     {
         List<T> found = new ArrayList<>();
         for (Control child : parent.getChildren())

@@ -5,6 +5,7 @@ import com.ti.ccstudio.debug.memoryserver.configoptions.IConfigOption_MemoryLeve
 import com.ti.ccstudio.debug.memoryserver.enums.EnumMemoryLevelIndex;
 import com.ti.ccstudio.debug.memoryserver.enums.EnumMemoryViews;
 import com.ti.ccstudio.debug.memoryserver.interfaces.IMemoryServer;
+import com.ti.ccstudio.debug.ui.memoryView.rendering.MemoryRendering.DisplayFormatTypeInfo;
 
 import org.eclipse.debug.ui.memory.IMemoryRenderingContainer;
 import org.eclipse.swt.graphics.Color;
@@ -53,6 +54,11 @@ public interface IMemoryRenderingPreferences {
 	void handleRefreshAction();
 
 	int getMemoryPageNumber();
+
+	/**
+	 * @return the display format of the data, or null when the memory server offers none
+	 */
+	DisplayFormatTypeInfo getDataPaneDisplayFormat();
 
 	IMemoryServer getMemoryServer();
 

@@ -2,7 +2,6 @@ package com.ti.ccstudio.debug.ui.memoryView.rendering;
 
 import com.ti.ccstudio.debug.memoryserver.MemoryPageHandler;
 import com.ti.ccstudio.debug.memoryserver.enums.EnumMemoryLevelIndex;
-import com.ti.ccstudio.debug.memoryserver.enums.EnumStringFormatStyle;
 import com.ti.ccstudio.debug.memoryserver.interfaces.IMemoryServer;
 import com.ti.ccstudio.debug.memoryserver.memoryhierarchy.MemoryTypeDescriptor;
 import com.ti.ccstudio.debug.ui.memoryView.preferences.IMemoryRenderingPreferences;
@@ -58,14 +57,11 @@ public class MemoryRenderingControl extends Rendering {
 	}
 
 	/**
-	 * The display format shown. Not yet read from the rendering: the hexadecimal format of the column size.
+	 * The display format shown: the rendering's, or null when it has none.
 	 */
 	private DisplayFormatType getDisplayFormat() {
-		for (DisplayFormatType format : DisplayFormatType.values())
-			if (format.getFormatType() == EnumStringFormatStyle.TI_STYLE_HEX
-					&& format.getDataSize() == super.getBytesPerColumn())
-				return format;
-		return null;
+		MemoryRendering.DisplayFormatTypeInfo format = fPrefs.getDataPaneDisplayFormat();
+		return format == null ? null : format.detail;
 	}
 
 	private short getShownQValue(DisplayFormatType format) {
