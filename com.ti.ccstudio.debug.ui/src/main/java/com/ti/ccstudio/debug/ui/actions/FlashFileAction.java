@@ -1,5 +1,8 @@
 package com.ti.ccstudio.debug.ui.actions;
 
+import com.ti.ccstudio.debug.internal.ui.CCSDebugUIDelegate;
+import com.ti.ccstudio.debug.launch.LaunchConfigurationFactory;
+import com.ti.ccstudio.debug.launch.LaunchValidationException;
 import com.ti.ccstudio.debug.ui.CCSDebugUIPlugin;
 import com.ti.ccstudio.debug.ui.commands.FlashDropDown;
 import com.ti.ccstudio.project.ui.util.ProjectUIUtils;
@@ -10,6 +13,8 @@ import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.IncrementalProjectBuilder;
 import org.eclipse.core.runtime.CoreException;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchManager;
+import org.eclipse.debug.ui.DebugUITools;
 import org.eclipse.jface.action.Action;
 import org.eclipse.jface.dialogs.ErrorDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -62,12 +67,18 @@ public class FlashFileAction extends Action {
     /**
      * Launches the project's launch configuration in run mode, which loads the project's program on the target.
      *
-     * @return the configuration launched, or null when there is none
+     * The configuration is made when the project has none (asking which CPUs to load when several fit).
+     *
+     * @return the configuration launched, or null when there is none (the user is told why)
      */
     private ILaunchConfiguration launch(IProject project) {
-        // TODO (issue 3, for the lead): get the project's configuration from LaunchConfigurationFactory,
-        // launch it with DebugUITools.launch(config, ILaunchManager.RUN_MODE) and return it. Until then
-        // nothing is launched.
-        return null;
+        LaunchValidationException[] cause = new LaunchValidationException[1];
+        ILaunchConfiguration[] configs = LaunchConfigurationFactory.INSTANCE.getLaunchConfiguration(project, true, cause);
+        if (configs.length == 0) {
+            CCSDebugUIDelegate.INSTANCE.openError("Flash Project", cause[0].getMessage());
+            return null;
+        }
+        DebugUITools.launch(configs[0], ILaunchManager.RUN_MODE);
+        return configs[0];
     }
 }

@@ -8,6 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 /**
@@ -75,5 +76,16 @@ public class DialogAnswerer
             button.setSelection(!button.getSelection());
         }
         button.notifyListeners(SWT.Selection, new Event());
+    }
+
+    /** The texts of the labels under a composite (a message dialog's message), joined. */
+    public static String text(Composite parent)
+    {
+        String text = "";
+        for (Control child : parent.getChildren())
+        {
+            text += child instanceof Label ? ((Label) child).getText() : child instanceof Composite ? text((Composite) child) : "";
+        }
+        return text;
     }
 }

@@ -12,14 +12,20 @@ import org.eclipse.core.resources.ResourcesPlugin;
 import org.eclipse.core.runtime.preferences.InstanceScope;
 import org.eclipse.debug.core.DebugPlugin;
 import org.eclipse.debug.core.ILaunchConfiguration;
+import org.eclipse.debug.core.ILaunchManager;
 import org.eclipse.jface.preference.IPreferenceStore;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.ui.IPageLayout;
 import org.junit.jupiter.api.Test;
 
+import com.ti.ccstudio.debug.launch.CCSLaunch;
+import com.ti.ccstudio.debug.launch.CCSLaunchConfig;
+import com.ti.ccstudio.debug.launch.LaunchConfigurationFactory;
+import com.ti.ccstudio.debug.service.contexts.ThreadDMContext;
 import com.ti.ccstudio.debug.ui.CCSDebugUIPlugin;
 import com.ti.ccstudio.debug.ui.actions.FlashHistoryAction;
+import com.ti.common.project.core.util.CTIProjectCoreUtils;
 
 /**
  * J4: the Flash drop-down; J5: its Flash Project action.
@@ -31,13 +37,13 @@ public class FlashDropDownTest
     private static ILaunchConfiguration flash(String name) throws Exception
     {
         ILaunchConfiguration config = DebugPlugin.getDefault().getLaunchManager()
-                .getLaunchConfigurationType("com.ti.ccstudio.debug.ui.tests.launchType").newInstance(null, name).doSave();
+                .getLaunchConfigurationType(LaunchConfigurationFactory.LAUNCH_TYPE_ID).newInstance(null, name).doSave();
         FlashHistoryAction.getInstance().addToHistory(config);
         return config;
     }
 
     @Test
-    public void showsTheHistoryNewestFirstRelaunchesAndToggles() throws Exception
+    public void showsTheHistoryNewestFirstAndToggles() throws Exception
     {
         InstanceScope.INSTANCE.getNode(CCSDebugUIPlugin.PLUGIN_ID).node("flashHistory").removeNode();
         TestUtil.page().closeAllEditors(false);
@@ -55,10 +61,6 @@ public class FlashDropDownTest
         assertEquals("second", items[1].getText());
         assertEquals("Flash Project", items[3].getText());
 
-        TestUtil.select("second");
-        TestUtil.waitFor(() -> "second run".equals(TestLaunchDelegate.launched));
-        assertEquals("second run", TestLaunchDelegate.launched);
-
         boolean build = store.getBoolean("BUILD_BEFORE_LOAD");
         assertEquals(build, items[4].getSelection());
         TestUtil.select("Build Project Before Load");
@@ -67,34 +69,70 @@ public class FlashDropDownTest
         store.setToDefault("BUILD_BEFORE_LOAD");
     }
 
-    @Test
-    public void flashBuildsWhenAskedAndSaysWhenThereIsNoProject() throws Exception
+    /** Answers the next "Flash Project" dialog with OK and returns its message. */
+    private static String[] answer()
     {
-        IProject project = TestUtil.project("flashed");
+        String[] message = new String[1];
+        new DialogAnswerer("Flash Project", shell -> {
+            message[0] = DialogAnswerer.text(shell);
+            DialogAnswerer.press(DialogAnswerer.find(shell, Button.class, "OK"));
+        });
+        return message;
+    }
+
+    @Test
+    public void flashBuildsWhenAskedLoadsTheProgramAndRelaunchesFromTheHistory() throws Exception
+    {
+        IProject project = TestUtil.executableProject("flashed", "TIXDS110_Connection");
         List<Object> built = new ArrayList<Object>();
-        IResourceChangeListener listener = event -> built.add(event.getSource());
+        IResourceChangeListener listener = event -> {
+            if (event.getSource() instanceof IProject)
+                built.add(event.getSource());
+        };
         ResourcesPlugin.getWorkspace().addResourceChangeListener(listener, IResourceChangeEvent.PRE_BUILD);
+        ILaunchConfiguration config = null;
         try
         {
             store.setValue("BUILD_BEFORE_LOAD", false);
+            CTIProjectCoreUtils.getSettings(project).remove("activeTargetConfiguration");
+            String[] message = answer();
+            TestUtil.select("Flash Project");
+            assertEquals("Project flashed has no active target configuration.", message[0]);
+            CTIProjectCoreUtils.getSettings(project).put("activeTargetConfiguration", "board.ccxml");
             TestUtil.select("Flash Project");
             assertEquals(List.of(), built);
+            config = FlashHistoryAction.getInstance().getFlashHistory()[0];
+            assertEquals("flashed", config.getAttribute(CCSLaunchConfig.ATTR_PROJECT, ""));
+            CCSLaunch launch = TestUtil.launched(config);
+            assertEquals(ILaunchManager.RUN_MODE, launch.getLaunchMode());
+            ThreadDMContext cpu = launch.getApplicationDMContext().getThreads()[0];
+            long main = cpu.getTask().getExpressionEvaluator().evaluate("main");
+            assertArrayEquals(new byte[] { (byte) 0xde, (byte) 0xad, (byte) 0xbe, (byte) 0xef }, cpu.getTask().getMemoryPage(0).read(main, 4));
+            launch.terminate();
+            TestUtil.waitFor(launch::isTerminated);
+
             store.setValue("BUILD_BEFORE_LOAD", true);
             TestUtil.select("Flash Project");
             assertEquals(List.of(project), built);
+            launch = TestUtil.launched(config);
+            launch.terminate();
+            TestUtil.waitFor(launch::isTerminated);
+            TestUtil.select(config.getName());
+            TestUtil.launched(config).terminate();
 
             TestUtil.page().closeAllEditors(false);
             TestUtil.page().showView(IPageLayout.ID_OUTLINE);
-            DialogAnswerer answerer = new DialogAnswerer("Flash Project",
-                    shell -> DialogAnswerer.press(DialogAnswerer.find(shell, Button.class, "OK")));
+            message = answer();
             TestUtil.select("Flash Project");
-            assertTrue(answerer.answered);
+            assertTrue(message[0].startsWith("No project to flash."));
             assertEquals(List.of(project), built);
         }
         finally
         {
             ResourcesPlugin.getWorkspace().removeResourceChangeListener(listener);
             TestUtil.delete(project);
+            if (config != null)
+                config.delete();
         }
     }
 }

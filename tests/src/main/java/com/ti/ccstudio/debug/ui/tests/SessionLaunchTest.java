@@ -108,10 +108,7 @@ public class SessionLaunchTest
     public void launchGivesAThreadPerCpuLoadsTheProgramAndTerminates() throws Exception
     {
         Path dir = Files.createTempDirectory("session"); //$NON-NLS-1$
-        String elf = dir.resolve("main.elf").toString(); //$NON-NLS-1$
-        Files.writeString(dir.resolve("main.s"), ".globl _start\n.globl main\n.text\n_start:\nmain: .byte 0xde,0xad,0xbe,0xef\n"); //$NON-NLS-1$ //$NON-NLS-2$
-        run("as", "-o", dir.resolve("main.o").toString(), dir.resolve("main.s").toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
-        run("ld", "-o", elf, dir.resolve("main.o").toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+        String elf = TestUtil.program(dir);
         Path ccxml = dir.resolve("board.ccxml"); //$NON-NLS-1$
         Files.writeString(ccxml, String.format(CCXML, "")); //$NON-NLS-1$
         LaunchValidationException[] cause = new LaunchValidationException[1];

@@ -1,12 +1,19 @@
 package com.ti.ccstudio.debug.ui.tests;
 
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+
 import java.io.ByteArrayInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 
 import org.eclipse.core.resources.IFile;
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.debug.core.DebugPlugin;
+import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.jface.action.MenuManager;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
@@ -18,13 +25,51 @@ import org.eclipse.ui.PlatformUI;
 import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.menus.IMenuService;
 
+import com.ti.ccstudio.debug.launch.CCSLaunch;
 import com.ti.common.project.core.util.CTIProjectCoreUtils;
 
 /**
- * Projects, the Flash drop-down and waiting, for the tests.
+ * Projects, programs, the Flash drop-down and waiting, for the tests.
  */
 public class TestUtil
 {
+    /** A target configuration with connection XDS110 of a type (%s): serial number properties, device Board, CPU CPU1. */
+    private static final String CCXML = "<configurations><connection name=\"XDS110\" type=\"%s\">"
+            + "<property name=\"Debug Probe Selection\" type=\"droplist\" value=\"0\"><choice>Only one XDS110 installed</choice>"
+            + "<choice>Select by serial number</choice></property><property name=\"-- Enter the serial number\" value=\"\"/>"
+            + "<device name=\"Board\"><cpu name=\"CPU1\" isa=\"Cortex_M4\"/></device></connection></configurations>";
+
+    /** Builds dir/main.elf with as and ld; its symbol main holds the bytes de ad be ef. */
+    public static String program(Path dir) throws Exception
+    {
+        Files.writeString(dir.resolve("main.s"), ".globl _start\n.globl main\n.text\n_start:\nmain: .byte 0xde,0xad,0xbe,0xef\n");
+        SessionLaunchTest.run("as", "-o", dir.resolve("main.o").toString(), dir.resolve("main.s").toString());
+        SessionLaunchTest.run("ld", "-o", dir.resolve("main.elf").toString(), dir.resolve("main.o").toString());
+        return dir.resolve("main.elf").toString();
+    }
+
+    /** A new project (see {@link #project}) whose active target configuration board.ccxml has a connection of the type, with its program main.elf built. */
+    public static IProject executableProject(String name, String connectionType) throws Exception
+    {
+        IProject project = project(name, "activeTargetConfiguration", "board.ccxml", "programFile", "main.elf");
+        project.getFile("board.ccxml").create(new ByteArrayInputStream(String.format(CCXML, connectionType).getBytes()), true, null);
+        program(project.getLocation().toFile().toPath());
+        return project;
+    }
+
+    /** Waits for a running launch of the configuration whose CPUs all loaded their program, and returns it. */
+    public static CCSLaunch launched(ILaunchConfiguration config)
+    {
+        Supplier<CCSLaunch> launch = () -> Arrays.stream(DebugPlugin.getDefault().getLaunchManager().getLaunches())
+                .filter(l -> config.equals(l.getLaunchConfiguration()) && !l.isTerminated()).map(CCSLaunch.class::cast)
+                .filter(l -> l.getApplicationDMContext() != null && l.getApplicationDMContext().getThreads().length > 0
+                        && Arrays.stream(l.getApplicationDMContext().getThreads()).allMatch(t -> t.getModulesDMContext().getModuleContexts().length == 1))
+                .findFirst().orElse(null);
+        waitFor(() -> launch.get() != null);
+        assertNotNull(launch.get());
+        return launch.get();
+    }
+
     /** A new project with settings (key, value, ...), its file main.c open in an editor. */
     public static IProject project(String name, String... settings) throws Exception
     {

@@ -1,10 +1,18 @@
 package com.ti.ccstudio.system.setup.ui.views.internal;
 
+import com.ti.ccstudio.debug.service.ApplicationService;
+import com.ti.ccstudio.debug.ui.CCSDebugUIPlugin;
+import com.ti.ccstudio.system.setup.HardwareDbException;
+import com.ti.ccstudio.system.setup.SystemSetupEditor;
+import com.ti.ccstudio.system.setup.internal.TargetConfigurationManager;
+
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
+import org.eclipse.core.runtime.IPath;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
 import org.eclipse.jface.viewers.ICellModifier;
 import org.eclipse.jface.viewers.TableViewer;
@@ -55,5 +63,28 @@ public class ConnectedProbeDataModifier implements ICellModifier {
             probe.setAssociatedProject(names[index]);
             viewer.update(probe, null);
         }
+    }
+
+    /**
+     * Tells whether a probe fits a project: a connection of the project's active target configuration has the
+     * probe's connection type.
+     *
+     * @return false too when the project has no readable active target configuration
+     */
+    public static boolean projectMatchesConnection(IProject project, String probeType) {
+        IPath path = TargetConfigurationManager.INSTANCE.getActiveTargetConfiguration(project);
+        if (path == null)
+            return false;
+        try {
+            SystemSetupEditor editor = ApplicationService.getSystemSetupEditor(path.toOSString());
+            for (Object connection : editor.getChildren(editor.getRoot())) {
+                if (probeType.equals(((SystemSetupEditor.Component) connection).getAttribute("type")))
+                    return true;
+            }
+        }
+        catch (HardwareDbException | IOException e) {
+            CCSDebugUIPlugin.log(e);
+        }
+        return false;
     }
 }
