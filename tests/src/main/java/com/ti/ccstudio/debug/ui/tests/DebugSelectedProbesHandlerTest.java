@@ -125,8 +125,7 @@ public class DebugSelectedProbesHandlerTest
         assertEquals(ILaunchManager.DEBUG_MODE, launch.getLaunchMode());
         assertEquals(List.of("XDS110_0/Board/CPU1", "XDS110_1/Board/CPU1"),
                 Arrays.stream(launch.getApplicationDMContext().getThreads()).map(ThreadDMContext::getId).toList());
-        launch.terminate();
-        TestUtil.waitFor(launch::isTerminated);
+        TestUtil.terminate(launch);
     }
 
     @Test

@@ -108,17 +108,14 @@ public class FlashDropDownTest
             ThreadDMContext cpu = launch.getApplicationDMContext().getThreads()[0];
             long main = cpu.getTask().getExpressionEvaluator().evaluate("main");
             assertArrayEquals(new byte[] { (byte) 0xde, (byte) 0xad, (byte) 0xbe, (byte) 0xef }, cpu.getTask().getMemoryPage(0).read(main, 4));
-            launch.terminate();
-            TestUtil.waitFor(launch::isTerminated);
+            TestUtil.terminate(launch);
 
             store.setValue("BUILD_BEFORE_LOAD", true);
             TestUtil.select("Flash Project");
             assertEquals(List.of(project), built);
-            launch = TestUtil.launched(config);
-            launch.terminate();
-            TestUtil.waitFor(launch::isTerminated);
+            TestUtil.terminate(TestUtil.launched(config));
             TestUtil.select(config.getName());
-            TestUtil.launched(config).terminate();
+            TestUtil.terminate(TestUtil.launched(config));
 
             TestUtil.page().closeAllEditors(false);
             TestUtil.page().showView(IPageLayout.ID_OUTLINE);

@@ -26,6 +26,7 @@ import org.eclipse.ui.ide.IDE;
 import org.eclipse.ui.menus.IMenuService;
 
 import com.ti.ccstudio.debug.launch.CCSLaunch;
+import com.ti.ccstudio.debug.ui.DebugUIUtils;
 import com.ti.common.project.core.util.CTIProjectCoreUtils;
 
 /**
@@ -57,17 +58,28 @@ public class TestUtil
         return project;
     }
 
-    /** Waits for a running launch of the configuration whose CPUs all loaded their program, and returns it. */
+    /**
+     * Waits for a running launch of the configuration whose CPUs all loaded their program, one of them the active
+     * debug context, and returns it.
+     */
     public static CCSLaunch launched(ILaunchConfiguration config)
     {
         Supplier<CCSLaunch> launch = () -> Arrays.stream(DebugPlugin.getDefault().getLaunchManager().getLaunches())
                 .filter(l -> config.equals(l.getLaunchConfiguration()) && !l.isTerminated()).map(CCSLaunch.class::cast)
-                .filter(l -> l.getApplicationDMContext() != null && l.getApplicationDMContext().getThreads().length > 0
+                .filter(l -> l.getApplicationDMContext() != null
+                        && Arrays.asList(l.getApplicationDMContext().getThreads()).contains(DebugUIUtils.getActiveDebugThreadDMContext())
                         && Arrays.stream(l.getApplicationDMContext().getThreads()).allMatch(t -> t.getModulesDMContext().getModuleContexts().length == 1))
                 .findFirst().orElse(null);
         waitFor(() -> launch.get() != null);
         assertNotNull(launch.get());
         return launch.get();
+    }
+
+    /** Terminates the launch and waits until it and the active debug context are gone. */
+    public static void terminate(CCSLaunch launch)
+    {
+        launch.terminate();
+        waitFor(() -> launch.isTerminated() && DebugUIUtils.getActiveDebugThreadDMContext() == null);
     }
 
     /** A new project with settings (key, value, ...), its file main.c open in an editor. */
