@@ -22,7 +22,6 @@ framework=$(sed -n 's/^osgi\.framework=//p' "$ini")
 	echo "osgi.bundles.defaultStartLevel=4"
 	echo "osgi.install.area=file\\:$dir"
 	echo "eclipse.application=org.eclipse.ui.ide.workbench"
-	echo "eclipse.product=org.eclipse.ui.ide.workbench"
 } > "$dir/configuration/config.ini"
 exec java -jar "$launcher" -install "$dir" -configuration "$dir/configuration" \
 	-data "${WORKSPACE:-$top/target/workspace}" -application org.eclipse.ui.ide.workbench -consoleLog
