@@ -100,15 +100,21 @@ public class MemoryRenderingControl extends Rendering {
 			scheduleRefresh();
 	}
 
+	private final Runnable fRefreshTick = this::refreshTick;
+
+	private void refreshTick() {
+		if (isDisposed() || !fContinuousRefresh)
+			return;
+		if (!fPrefs.isLocked() && fParent.isVisible())
+			refresh();
+		scheduleRefresh();
+	}
+
+	/** Schedules the one refresh tick, replacing one still pending after a quick off and on. */
 	private void scheduleRefresh() {
 		IMemoryServer server = fPrefs.getMemoryServer();
-		getDisplay().timerExec(server != null ? server.getContinuousRefreshInterval() : 1000, () -> {
-			if (isDisposed() || !fContinuousRefresh)
-				return;
-			if (!fPrefs.isLocked() && fParent.isVisible())
-				refresh();
-			scheduleRefresh();
-		});
+		getDisplay().timerExec(-1, fRefreshTick);
+		getDisplay().timerExec(server != null ? server.getContinuousRefreshInterval() : 1000, fRefreshTick);
 	}
 
 	/**
