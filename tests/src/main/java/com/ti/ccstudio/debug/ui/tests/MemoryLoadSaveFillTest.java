@@ -75,7 +75,7 @@ public class MemoryLoadSaveFillTest
         config = wc.doSave();
         CCSLauncher.launch(CCSLauncher.getTargetConfigurationFile(ccxml.toString()));
         // the first CPU is the active debug context and has the program
-        SessionLaunchTest.waitFor(() -> (thread = DebugUIUtils.getActiveDebugThreadDMContext()) != null
+        TestUtil.waitFor(() -> (thread = DebugUIUtils.getActiveDebugThreadDMContext()) != null
                 && thread.getModulesDMContext().getModuleContexts().length == 1);
         memory = thread.getTask().getMemoryPage(0);
     }
@@ -85,7 +85,7 @@ public class MemoryLoadSaveFillTest
     {
         CCSLaunch launch = DMContexts.getAncestorOfType(thread, ApplicationDMContext.class).getLaunch();
         launch.terminate();
-        SessionLaunchTest.waitFor(launch::isTerminated);
+        TestUtil.waitFor(launch::isTerminated);
         config.delete();
     }
 
@@ -145,7 +145,7 @@ public class MemoryLoadSaveFillTest
         {
             expected[i] = (byte) bytes[i];
         }
-        SessionLaunchTest.waitFor(() -> Arrays.equals(expected, memory.read(address, bytes.length)));
+        TestUtil.waitFor(() -> Arrays.equals(expected, memory.read(address, bytes.length)));
     }
 
     @Test
@@ -171,12 +171,12 @@ public class MemoryLoadSaveFillTest
                 }), "saved.dat", "0x3000", "0x40"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         TIMemoryUIUtil.saveMemory();
         assertTrue(told[0].contains(dat.toString()), told[0]);
-        SessionLaunchTest.waitFor(() -> values.toString().equals(read(dat)));
+        TestUtil.waitFor(() -> values.toString().equals(read(dat)));
 
         Path hex = dir.resolve("saved.hex"); //$NON-NLS-1$
         answer("Save Memory", "Intel Hex", IDialogConstants.FINISH_LABEL, s -> {}, hex.toString(), "0x3000", "0x40"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$
         TIMemoryUIUtil.saveMemory();
-        SessionLaunchTest.waitFor(() -> read(hex).endsWith(":00000001FF\n")); //$NON-NLS-1$
+        TestUtil.waitFor(() -> read(hex).endsWith(":00000001FF\n")); //$NON-NLS-1$
         Path bin = dir.resolve("saved.bin"); //$NON-NLS-1$
         SessionLaunchTest.run("objcopy", "-I", "ihex", "-O", "binary", hex.toString(), bin.toString()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$ //$NON-NLS-4$ //$NON-NLS-5$
         assertArrayEquals(bytes, Files.readAllBytes(bin));

@@ -62,7 +62,7 @@ public class MemoryRenderingTest
     static void start()
     {
         CCSLauncher.launch(CCSLauncher.getTargetConfigurationFile(ccxml.toString()));
-        SessionLaunchTest.waitFor(() -> (thread = DebugUIUtils.getActiveDebugThreadDMContext()) != null
+        TestUtil.waitFor(() -> (thread = DebugUIUtils.getActiveDebugThreadDMContext()) != null
                 && DsfSession.isSessionActive(thread.getSessionId()));
     }
 
@@ -75,7 +75,7 @@ public class MemoryRenderingTest
     {
         CCSLaunch launch = launch();
         launch.terminate();
-        SessionLaunchTest.waitFor(launch::isTerminated);
+        TestUtil.waitFor(launch::isTerminated);
     }
 
     static MemoryRendering go(String expression)
@@ -146,7 +146,7 @@ public class MemoryRenderingTest
         assertEquals("A", text(r));
         r.setLocked(false);
         poke('C');
-        SessionLaunchTest.waitFor(() -> "C".equals(text(r)));
+        TestUtil.waitFor(() -> "C".equals(text(r)));
         r.setContinuousRefresh(false);
 
         var colors = JFaceResources.getColorRegistry();

@@ -78,15 +78,15 @@ public class ProgramFileChangeManagerTest
         build(value);
         if (answer != null)
         {
-            SessionLaunchTest.waitFor(() -> answerer.answered);
+            TestUtil.waitFor(() -> answerer.answered);
         }
         if (reload)
         {
-            SessionLaunchTest.waitFor(() -> recorder.of(ModulesChangedDMEvent.class).size() == loads + 1);
+            TestUtil.waitFor(() -> recorder.of(ModulesChangedDMEvent.class).size() == loads + 1);
         }
         // time for a reload that should not happen
         long end = System.currentTimeMillis() + 500;
-        SessionLaunchTest.waitFor(() -> System.currentTimeMillis() > end);
+        TestUtil.waitFor(() -> System.currentTimeMillis() > end);
         return answerer.answered;
     }
 
@@ -107,7 +107,7 @@ public class ProgramFileChangeManagerTest
         config = wc.doSave();
         listener.init();
         CCSLauncher.launch(CCSLauncher.getTargetConfigurationFile(ccxml.toString()));
-        SessionLaunchTest.waitFor(() -> recorder.of(ModulesChangedDMEvent.class).size() == 1);
+        TestUtil.waitFor(() -> recorder.of(ModulesChangedDMEvent.class).size() == 1);
         cpu1 = DMContexts.getAncestorOfType(recorder.of(ModulesChangedDMEvent.class).get(0).getDMContext(), ThreadDMContext.class);
         launch = DMContexts.getAncestorOfType(cpu1, ApplicationDMContext.class).getLaunch();
         assertEquals(1, loaded());
@@ -142,7 +142,7 @@ public class ProgramFileChangeManagerTest
 
         int loads = recorder.of(ModulesChangedDMEvent.class).size();
         launch.terminate();
-        SessionLaunchTest.waitFor(launch::isTerminated);
+        TestUtil.waitFor(launch::isTerminated);
         assertFalse(change("always", 6, null, false)); //$NON-NLS-1$
         assertEquals(loads, recorder.of(ModulesChangedDMEvent.class).size());
         assertEquals(5, loaded());

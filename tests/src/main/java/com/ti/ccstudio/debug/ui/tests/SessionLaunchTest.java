@@ -12,7 +12,6 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.eclipse.cdt.dsf.datamodel.AbstractDMEvent;
@@ -26,7 +25,6 @@ import org.eclipse.core.runtime.preferences.IEclipsePreferences;
 import org.eclipse.debug.core.ILaunchConfiguration;
 import org.eclipse.debug.core.ILaunchConfigurationWorkingCopy;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.Test;
 
@@ -84,21 +82,6 @@ public class SessionLaunchTest
         }
     }
 
-    static void waitFor(BooleanSupplier condition)
-    {
-        Display display = Display.getCurrent();
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end)
-        {
-            display.timerExec(50, () -> {});
-            if (!display.readAndDispatch())
-            {
-                display.sleep();
-            }
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     static void run(String... command) throws Exception
     {
         assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
@@ -123,7 +106,7 @@ public class SessionLaunchTest
         try
         {
             CCSLauncher.launch(CCSLauncher.getTargetConfigurationFile(ccxml.toString()));
-            waitFor(() -> recorder.of(ModulesChangedDMEvent.class).size() == 1 && DebugUIUtils.getActiveDebugThreadDMContext() != null);
+            TestUtil.waitFor(() -> recorder.of(ModulesChangedDMEvent.class).size() == 1 && DebugUIUtils.getActiveDebugThreadDMContext() != null);
 
             List<ThreadDMContext> threads = recorder.of(ThreadStartedEvent.class).stream().map(e -> e.getDMContext()).collect(Collectors.toList());
             assertEquals(List.of("XDS110/Board/CPU1", "XDS110/Board/CPU2"), threads.stream().map(ThreadDMContext::getId).collect(Collectors.toList())); //$NON-NLS-1$ //$NON-NLS-2$
@@ -137,7 +120,7 @@ public class SessionLaunchTest
             assertTrue(threads.contains(DebugUIUtils.getActiveDebugThreadDMContext()));
 
             launch.terminate();
-            waitFor(() -> launch.isTerminated() && DebugUIUtils.getActiveDebugThreadDMContext() == null);
+            TestUtil.waitFor(() -> launch.isTerminated() && DebugUIUtils.getActiveDebugThreadDMContext() == null);
             assertFalse(DsfSession.isSessionActive(cpu1.getSessionId()));
             assertEquals(threads, recorder.of(ThreadTerminatedEvent.class).stream().map(e -> e.getDMContext()).collect(Collectors.toList()));
             assertTrue(recorder.events.get(recorder.events.size() - 1) instanceof AppTerminatedEvent);

@@ -3,7 +3,7 @@ package com.ti.ccstudio.debug.ui.tests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static com.ti.ccstudio.debug.ui.tests.SessionLaunchTest.waitFor;
+import static com.ti.ccstudio.debug.ui.tests.TestUtil.waitFor;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,6 +1,7 @@
 package com.ti.ccstudio.debug.ui.tests;
 
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
@@ -139,5 +140,6 @@ public class TestUtil
                 display.sleep();
             }
         }
+        assertTrue(condition.getAsBoolean());
     }
 }
