@@ -26,9 +26,9 @@ public class CCSLaunchConfigWorkingCopy extends CCSLaunchConfig
 
     /**
      * Copies the settings of the CPUs of one connection of a configuration to the CPUs of the same paths under
-     * another connection in a working copy, and saves the working copy.
+     * another connection in a working copy.
      *
-     * @return whether the settings could be read and saved
+     * @return whether the settings could be read
      */
     public static boolean copyAttributes(CCSLaunchConfig from, String fromConnection, CCSLaunchConfigWorkingCopy to,
             String toConnection)
@@ -44,7 +44,6 @@ public class CCSLaunchConfigWorkingCopy extends CCSLaunchConfig
                 }
             }
             to.getWorkingCopy().setAttribute(ATTR_PROGRAM_FILES, programs);
-            to.getWorkingCopy().doSave();
             return true;
         }
         catch (CoreException e)

@@ -104,8 +104,8 @@ public class FlashSliFileAction extends FlashFileAction {
         @Override
         protected void createButtonsForButtonBar(Composite parent) {
             createButton(parent, IDialogConstants.OK_ID, "Done", true);
-            // Done stays disabled until the command finishes. With the close button removed from
-            // the shell, the dialog cannot be dismissed this way while the tool runs.
+            // Done stays disabled until the command finishes or a check fails. With the close button
+            // removed from the shell, the dialog cannot be dismissed this way while the tool runs.
             getButton(IDialogConstants.OK_ID).setEnabled(false);
         }
 
@@ -114,7 +114,7 @@ public class FlashSliFileAction extends FlashFileAction {
          */
         private void done() {
             // The Done button is re-enabled on the UI thread because done() is called from the
-            // invoker thread.
+            // invoker thread, or before open() has created the button.
             PlatformUI.getWorkbench().getDisplay().asyncExec(new Runnable() {
                 @Override
                 public void run() {
@@ -227,11 +227,13 @@ public class FlashSliFileAction extends FlashFileAction {
         final TextDialog dialog = new TextDialog(PlatformUI.getWorkbench().getDisplay().getActiveShell());
         if (project == null || !ProjectCoreUtils.isImageCreatorEnabledProject(project)) {
             dialog.println("ERROR: Invalid project.");
+            dialog.done();
             dialog.open();
             return;
         }
         if (sliFile == null || !sliFile.exists()) {
             dialog.println("ERROR: Cannot locate .sli image file.");
+            dialog.done();
             dialog.open();
             return;
         }
@@ -239,11 +241,13 @@ public class FlashSliFileAction extends FlashFileAction {
         if (useNewCommand && (jsonFile == null || !jsonFile.exists()))
         {
             dialog.println("ERROR: Cannot locate " + WIFI_CONFIG + " file.");
+            dialog.done();
             dialog.open();
             return;
         }
         if (imageCreatorTool == null || !imageCreatorTool.exists()) {
             dialog.println("ERROR: Cannot locate image loading tool.");
+            dialog.done();
             dialog.open();
             return;
         }

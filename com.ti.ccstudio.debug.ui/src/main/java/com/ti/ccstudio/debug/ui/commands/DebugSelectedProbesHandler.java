@@ -386,12 +386,9 @@ public class DebugSelectedProbesHandler extends AbstractDebugHandler {
         // Made writable first so the full XML can replace the contents of an existing, possibly
         // read-only file.
         resultCCXML.setWritable(true);
-        FileOutputStream os;
-        try {
-            os = new FileOutputStream(resultCCXML);
+        try (FileOutputStream os = new FileOutputStream(resultCCXML)) {
             // getBytes() encodes with the platform default charset.
             os.write(sse.getXmlText().getBytes());
-            os.close();
         }
         catch (IOException e) {
             return null;  // User needs to handle error message
@@ -486,6 +483,12 @@ public class DebugSelectedProbesHandler extends AbstractDebugHandler {
                 if (probe.getDevice() == null || probe.getDevice().length() <= 0)
                     return false;  // User needs to handle error message
             }
+        }
+        try {
+            wc.doSave();
+        }
+        catch (CoreException e) {
+            return false;  // User needs to handle error message
         }
         return true;  // Successfully created launch configuration, ready for launching
     }

@@ -228,7 +228,7 @@ public class ProjectChooseCoreHandler implements IStatusHandler
             Control da = super.createDialogArea(parent);
             if (sorter != null)
             {
-                getViewer().setSorter(new ViewerSorter());
+                getViewer().setSorter(sorter);
             }
             // Must run after super.createDialogArea, because the checkbox viewer exists only from
             // that point.

@@ -507,7 +507,7 @@ public class ProjectSourceLookupPathPropertyPage extends PropertyPage
         sourceLookupPath.clear();
         sourceLookupPath.addAll(l);
         lstPath.refresh();
-        updateEnablement(previouslySelectedPathIndex);
+        updateEnablement(Math.min(previouslySelectedPathIndex, sourceLookupPath.size() - 1));
     }
 
 

@@ -59,17 +59,17 @@ public class MemoryServerProxy implements ICCSDsfSessionListener, IMemoryServerP
 				event.getNewValue() instanceof Integer &&
 				!event.getOldValue().equals(event.getNewValue())) {
 				
-				try {
-					int refreshInterval = getRefreshInterval();
-					// Iterating a synchronizedSet requires holding its lock, or a concurrent add
-					// or remove can break the loop.
-					synchronized(threadContextSet) {
-						for (ThreadDMContext thread : threadContextSet) {
+				int refreshInterval = getRefreshInterval();
+				// Iterating a synchronizedSet requires holding its lock, or a concurrent add
+				// or remove can break the loop.
+				synchronized(threadContextSet) {
+					for (ThreadDMContext thread : threadContextSet) {
+						try {
 							((MemoryDMContext)thread.getMemoryDMContext()).getMemoryServer().setContinuousRefreshInterval(refreshInterval);
+						} catch(Exception e) {
+							CCSDebugUIPlugin.log(e);
 						}
 					}
-				} catch(Exception e) {
-				
 				}
 			}
 		}
@@ -83,6 +83,7 @@ public class MemoryServerProxy implements ICCSDsfSessionListener, IMemoryServerP
 	}
 
 	public void dispose() {
+		fPreferenceStore.removePropertyChangeListener(fPropertyChangeListener);
 		fCCSSessionListener.shutdown();
 		fCCSSessionListener = null;
 		

@@ -98,6 +98,8 @@ class SaveMemoryQuery extends Query<Object> {
 							addList, sizeList,listener);
 					}
 				}
+				else
+					rm.done();
 				break;
 			case Binary:
 				addrValue = memoryAccess.createDspValue(IDspValue.Type.DATA64, (new BigInteger(data.getAddressList()[0],16)).longValue());

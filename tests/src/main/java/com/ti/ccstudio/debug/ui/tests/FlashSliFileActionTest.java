@@ -46,9 +46,15 @@ public class FlashSliFileActionTest
         String[] text = new String[1];
         DialogAnswerer answerer = new DialogAnswerer("Loading .sli Image File", shell -> {
             Button done = DialogAnswerer.find(shell, Button.class, "Done");
-            TestUtil.waitFor(done::isEnabled);
-            text[0] = DialogAnswerer.find(shell, Text.class, null).getText();
-            DialogAnswerer.press(done);
+            try
+            {
+                TestUtil.waitFor(done::isEnabled);
+                text[0] = DialogAnswerer.find(shell, Text.class, null).getText();
+            }
+            finally
+            {
+                DialogAnswerer.press(done);
+            }
         });
         action.run();
         assertTrue(answerer.answered);
@@ -85,7 +91,9 @@ public class FlashSliFileActionTest
             assertTrue(text.contains("SLImageCreator image program --file " + sli + "\n"), text);
             assertTrue(text.endsWith("empty file: " + sli + "\n\nCommand completed with exit value: 1\n"), text);
 
+            FlashSliFileAction missing = new FlashSliFileAction();
             Files.delete(sli);
+            assertEquals("ERROR: Cannot locate .sli image file.\n", output(missing::run));
             FlashSliFileAction action = new FlashSliFileAction();
             assertEquals("Load SLI Image (file not found)", action.getText());
             assertFalse(action.isEnabled());

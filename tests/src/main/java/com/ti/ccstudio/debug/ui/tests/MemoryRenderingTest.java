@@ -196,8 +196,13 @@ public class MemoryRenderingTest
     @Test
     public void j18ExpressionAndFormatOutliveTheSession() throws Exception
     {
-        choose(go("0x2000"), "32-Bit Signed Int");
+        MemoryRendering r = go("0x2000");
+        choose(r, "32-Bit Signed Int");
         end();
+        // with no thread, a plain rendering; it goes away cleanly
+        MemoryRendering plain = new MemoryRendering(r.getRenderingId());
+        plain.init(browser, r.getMemoryBlock());
+        plain.dispose();
         assertArrayEquals(new String[] { "Program", "0x2000" }, MemoryViewManager.INSTANCE.getPageExpr(MemoryBrowser.ID, thread));
         // the display formats of older launch configurations are read too
         ILaunchConfigurationWorkingCopy wc = launch().getLaunchConfiguration().getWorkingCopy();

@@ -89,6 +89,9 @@ public class ProjectSourceLookupPathPropertyPageTest
             press("&Down", null);
             press("&Up", null);
             press("&Edit...", "/other");
+            press("&Down", null); // the last entry edited into the first collapses; /other comes back
+            press("&Edit...", "/missing");
+            press("&Add...", "/other");
             assertEquals(List.of("/missing", "/other", src), entries());
             press("&Remove", null);
             press("Apply and Close", null);

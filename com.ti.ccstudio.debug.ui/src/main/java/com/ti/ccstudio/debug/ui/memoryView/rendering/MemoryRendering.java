@@ -54,6 +54,8 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.eclipse.cdt.debug.core.model.provisional.IMemorySpaceAwareMemoryBlock;
 import org.eclipse.cdt.debug.ui.memory.memorybrowser.MemoryBrowser;
@@ -430,7 +432,7 @@ public class MemoryRendering extends TraditionalRendering implements
 		if (clientCfgOptions != null)
 			clientCfgOptions.dispose(clientCfgOptions.getFactory());
 
-		Composite parent = topControl.getParent();
+		Composite parent = topControl == null ? null : topControl.getParent();
 		// The tab folder is shared, so the double-click listener must be removed before this
 		// rendering goes away.
 		if (parent instanceof CTabFolder && tabFolderListener != null) {
@@ -1942,7 +1944,7 @@ public class MemoryRendering extends TraditionalRendering implements
 	/**
 	 * A format name remembered for this site, thread and page takes precedence. Otherwise the
 	 * first hex format whose data size equals the target word size is used, so a word size of 4
-	 * selects a 4-byte hex format.
+	 * selects a 4-byte hex format. Failing both, the first supported format is used.
 	 */
 	public void setDefaultDisplayFormat() {
 		if (fSupportedDisplayFormats.isEmpty())
@@ -1968,6 +1970,8 @@ public class MemoryRendering extends TraditionalRendering implements
 					break;
 				}
 		}
+		if (format == null)
+			format = fSupportedDisplayFormats.get(0);
 		setDataPaneDisplayFormat(format, false);
 	}
 
@@ -2355,7 +2359,7 @@ public class MemoryRendering extends TraditionalRendering implements
 			String preName = type.getLabel();
 
 			if (preName != null)
-				label = label.replaceFirst(preName, fUniqueId);
+				label = label.replaceFirst(Pattern.quote(preName), Matcher.quoteReplacement(fUniqueId));
 		}
 
 		if (!label.contains(fUniqueId))
@@ -2367,7 +2371,7 @@ public class MemoryRendering extends TraditionalRendering implements
 				String preName = label.substring(start + 1, end);
 
 				if (preName != null)
-					label = label.replaceFirst(preName, fUniqueId);
+					label = label.replaceFirst(Pattern.quote(preName), Matcher.quoteReplacement(fUniqueId));
 			} else
 			{
 				label += " <";

@@ -371,7 +371,7 @@ public class ProgramFileChangeManager implements IResourceChangeListener,
     }
 
     @DsfServiceEventHandler
-    public void handleEvent(AppTerminatedEvent event) {
+    public synchronized void handleEvent(AppTerminatedEvent event) {
 
         if (event.getDMContext() == null)
             return;
@@ -391,7 +391,7 @@ public class ProgramFileChangeManager implements IResourceChangeListener,
     }
 
     @DsfServiceEventHandler
-    public void handleEvent(ModulesChangedDMEvent event) {
+    public synchronized void handleEvent(ModulesChangedDMEvent event) {
         ThreadDMContext threadDMContext = DMContexts.getAncestorOfType(event
                 .getDMContext(), ThreadDMContext.class);
         if (threadDMContext == null)
