@@ -33,7 +33,7 @@ import com.ti.ccstudio.system.setup.ui.views.internal.TargetConfigurationContent
 import com.ti.common.project.core.util.CTIProjectCoreUtils;
 
 /**
- * J7: the Debug Selected Probes command of the Connected Targets view.
+ * The Debug Selected Probes command of the Connected Targets view.
  */
 public class DebugSelectedProbesHandlerTest
 {

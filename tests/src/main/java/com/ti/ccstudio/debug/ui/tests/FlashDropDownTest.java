@@ -28,7 +28,7 @@ import com.ti.ccstudio.debug.ui.actions.FlashHistoryAction;
 import com.ti.common.project.core.util.CTIProjectCoreUtils;
 
 /**
- * J4: the Flash drop-down; J5: its Flash Project action.
+ * The Flash drop-down and its Flash Project action.
  */
 public class FlashDropDownTest
 {

@@ -14,7 +14,7 @@ import com.ti.ccstudio.debug.ui.actions.FlashSliFileAction;
 import com.ti.common.project.core.util.CTIProjectCoreUtils;
 
 /**
- * J6: loading a project's .sli image to serial flash with the image creator tool of stubs/.
+ * Loading a project's .sli image to serial flash with the image creator tool of stubs/.
  */
 public class FlashSliFileActionTest
 {

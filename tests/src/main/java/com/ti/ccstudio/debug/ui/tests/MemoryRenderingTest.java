@@ -117,7 +117,7 @@ public class MemoryRenderingTest
     }
 
     @Test
-    public void j14j16GoShowsMemoryInTheFormatWithCachesLockRefreshAndColours()
+    public void goShowsMemoryInTheFormatWithCachesLockRefreshAndColours()
     {
         poke('A');
         MemoryRendering first = go("0x1000"), r = go("0x800 + 0x800");
@@ -158,7 +158,7 @@ public class MemoryRenderingTest
     }
 
     @Test
-    public void j15ContextMenuOpensTheMemoryDialogsUnlessLocked()
+    public void menuOpensTheMemoryDialogsUnlessLocked()
     {
         MemoryRendering r = go("0x1000");
         choose(r, "32-Bit TI Floating Point");
@@ -179,7 +179,7 @@ public class MemoryRenderingTest
     }
 
     @Test
-    public void j17RefreshIntervalReachesTheServersInUse()
+    public void refreshIntervalReachesTheServersInUse()
     {
         thread.getMemoryDMContext().getMemoryServer();
         for (int i : new int[] { 500, 50 })
@@ -194,7 +194,7 @@ public class MemoryRenderingTest
     }
 
     @Test
-    public void j18ExpressionAndFormatOutliveTheSession() throws Exception
+    public void theExpressionAndFormatOutliveTheSession() throws Exception
     {
         MemoryRendering r = go("0x2000");
         choose(r, "32-Bit Signed Int");

@@ -33,7 +33,7 @@ import com.ti.ccstudio.debug.ui.internal.CCSSessionListener;
 import com.ti.ccstudio.debug.ui.launch.CCSLauncher;
 
 /**
- * J3: a program file that changes in the workspace while a session has it loaded is reloaded as the
+ * A program file that changes in the workspace while a session has it loaded is reloaded as the
  * preference RELOAD_PROGRAM_IF_CHANGED says.
  */
 public class ProgramFileChangeManagerTest

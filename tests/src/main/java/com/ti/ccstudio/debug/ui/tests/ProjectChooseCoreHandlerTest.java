@@ -21,7 +21,7 @@ import com.ti.ccstudio.debug.launch.ICPUInfo;
 import com.ti.ccstudio.debug.ui.CCSDebugUIPlugin;
 
 /**
- * J8: the status handler that a launch raises when several CPUs fit a project.
+ * The status handler that a launch raises when several CPUs fit a project.
  */
 public class ProjectChooseCoreHandlerTest
 {

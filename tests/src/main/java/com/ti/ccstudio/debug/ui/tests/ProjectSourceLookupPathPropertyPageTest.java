@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import com.ti.ccstudio.project.core.internal.settings.CCSProjectSettings;
 
 /**
- * J9: the source lookup path property page of a project.
+ * The source lookup path property page of a project.
  */
 public class ProjectSourceLookupPathPropertyPageTest
 {
