@@ -54,7 +54,7 @@ public class MemoryPage
         for (int i = 0; i < length; i++)
         {
             byte[] block = blocks.get(Math.floorDiv(address + i, BLOCK));
-            data[i] = block == null ? 0 : block[(int) Math.floorMod(address + i, BLOCK)];
+            data[i] = block == null ? 0 : block[Math.floorMod(address + i, BLOCK)];
         }
         return data;
     }
@@ -63,7 +63,7 @@ public class MemoryPage
     {
         for (int i = 0; i < data.length; i++)
         {
-            blocks.computeIfAbsent(Math.floorDiv(address + i, BLOCK), k -> new byte[BLOCK])[(int) Math.floorMod(address + i, BLOCK)] = data[i];
+            blocks.computeIfAbsent(Math.floorDiv(address + i, BLOCK), k -> new byte[BLOCK])[Math.floorMod(address + i, BLOCK)] = data[i];
         }
     }
 }

@@ -22,6 +22,7 @@ import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -75,7 +76,7 @@ public class FlashSliFileAction extends FlashFileAction {
         public TextDialog(Shell parentShell) {
             super(parentShell);
             // Remove the close button from the shell style
-            setShellStyle(getShellStyle() & ~0x40);
+            setShellStyle(getShellStyle() & ~SWT.CLOSE);
         }
 
         /*
@@ -88,7 +89,7 @@ public class FlashSliFileAction extends FlashFileAction {
             getShell().setText("Loading .sli Image File");
             textBox = new Text(composite, 2898);
             textBox.setEditable(false);
-            textBox.setBackground(Display.getCurrent().getSystemColor(25));
+            textBox.setBackground(Display.getCurrent().getSystemColor(SWT.COLOR_LIST_BACKGROUND));
             textBox.setFont(JFaceResources.getTextFont());
             GridData data = new GridData();
             data.heightHint = 300;
@@ -129,8 +130,6 @@ public class FlashSliFileAction extends FlashFileAction {
          */
         public void println(String text)
         {
-            // A final copy is needed so the anonymous Runnable can capture the text.
-            final String t = text;
             // Called from the invoker and printer threads, so the append is posted to the UI
             // thread. On the error paths in run() it executes inside dialog.open(), after
             // createDialogArea has created textBox.
@@ -141,7 +140,7 @@ public class FlashSliFileAction extends FlashFileAction {
                     // disposed.
                     if (textBox.isDisposed())
                         return;
-                    textBox.append(t + "\n");
+                    textBox.append(text + "\n");
                 }
             });
         }
@@ -271,14 +270,13 @@ public class FlashSliFileAction extends FlashFileAction {
                 "--file", sliFile.getAbsolutePath(),
             };
         }
-        final String[] command = args;
         Thread invoker = new Thread() {
             @Override
             public void run() {
                 // The space-joined string is only for display. ProcessBuilder receives each
                 // argument separately, so paths that contain spaces are not split.
-                dialog.println("Invoking command: " + String.join(" ", command) + "\n");
-                ProcessBuilder pb = new ProcessBuilder(command);
+                dialog.println("Invoking command: " + String.join(" ", args) + "\n");
+                ProcessBuilder pb = new ProcessBuilder(args);
                 // Merging stderr into stdout lets the single StreamPrinter drain all of the tool's
                 // output; an undrained second pipe could fill and stall the process.
                 pb.redirectErrorStream(true);

@@ -48,9 +48,6 @@ public class FlashDropDown extends CompoundContributionItem {
 
     @Override
     protected IContributionItem[] getContributionItems() {
-        // the contribution item array
-        IContributionItem[] launches;
-
         IPreferenceStore prefs = CCSDebugUIPlugin.getDefault().getPreferenceStore();
         // Resynced on every build so the checkbox shows the current preference.
         buildBeforeFlashAction.setChecked(prefs.getBoolean(PREF__BUILD_BEFORE_LOAD));
@@ -91,7 +88,6 @@ public class FlashDropDown extends CompoundContributionItem {
         itemList.add(new ActionContributionItem(new FlashFileAction()));
         itemList.add(new ActionContributionItem(buildBeforeFlashAction));
 
-        launches = itemList.toArray(new IContributionItem[itemList.size()]);
-        return launches;
+        return itemList.toArray(new IContributionItem[itemList.size()]);
     }
 }

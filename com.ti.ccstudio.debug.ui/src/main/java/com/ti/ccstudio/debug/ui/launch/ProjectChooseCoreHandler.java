@@ -18,6 +18,7 @@ import org.eclipse.jface.viewers.IStructuredContentProvider;
 import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerSorter;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -137,12 +138,10 @@ public class ProjectChooseCoreHandler implements IStatusHandler
             // Every candidate starts checked, so pressing OK straight away accepts them all.
             dlg.setInitialElementSelections(cpulist);
 
-            // JFace's Window.OK is 0, so this branch runs only when okPressed below has set the
-            // result.
-            if(dlg.open()==0)
+            // This branch runs only when okPressed below has set the result.
+            if(dlg.open()==Window.OK)
             {
-                Object[] r = dlg.getResult();
-                return r;
+                return dlg.getResult();
             }
 
         }

@@ -449,7 +449,7 @@ public class ProjectSourceLookupPathPropertyPage extends PropertyPage
     {
         super.setElement(element);
 
-        project = (IProject)element.getAdapter(IProject.class);
+        project = element.getAdapter(IProject.class);
         if(project == null)
         {
             return;

@@ -65,7 +65,7 @@ public class MemoryServerProxy implements ICCSDsfSessionListener, IMemoryServerP
 				synchronized(threadContextSet) {
 					for (ThreadDMContext thread : threadContextSet) {
 						try {
-							((MemoryDMContext)thread.getMemoryDMContext()).getMemoryServer().setContinuousRefreshInterval(refreshInterval);
+							thread.getMemoryDMContext().getMemoryServer().setContinuousRefreshInterval(refreshInterval);
 						} catch(Exception e) {
 							CCSDebugUIPlugin.log(e);
 						}
@@ -104,7 +104,7 @@ public class MemoryServerProxy implements ICCSDsfSessionListener, IMemoryServerP
        // through updateContext.
        final ThreadDMContext threadDmc =
    		DMContexts.getAncestorOfType(event.getDMContext(), ThreadDMContext.class);
-       final MemoryDMContext memoryDMContext = (MemoryDMContext)threadDmc.getMemoryDMContext();
+       final MemoryDMContext memoryDMContext = threadDmc.getMemoryDMContext();
        if (memoryDMContext != null) {
     	   memoryDMContext.setMemoryServerProxy(this);
        }
@@ -191,7 +191,7 @@ public class MemoryServerProxy implements ICCSDsfSessionListener, IMemoryServerP
 			threadContextSet.add(tdmc);
 			
 			//Set refresh interval when the thread context is added
-			((MemoryDMContext)tdmc.getMemoryDMContext()).getMemoryServer().setContinuousRefreshInterval(getRefreshInterval());
+			tdmc.getMemoryDMContext().getMemoryServer().setContinuousRefreshInterval(getRefreshInterval());
 		}
 	}
 }

@@ -64,7 +64,7 @@ public class CSourceEditorOpener extends WorkbenchPartOpener {
         // requests build the lookup info from the module, compiled-directory and compiled-file
         // paths.
         if (initData.isAddressBased()) {
-            ctx = (SymbolSourceFileInfo) modulesDmc
+            ctx = modulesDmc
                     .createSourceLookupContextByAddress(initData.getAddress());
         } else {
             ctx = SymbolSourceFileInfo.createSymbolSourceFileInfo(initData
@@ -125,7 +125,7 @@ public class CSourceEditorOpener extends WorkbenchPartOpener {
                         if (result instanceof ITextEditor) {
                             textEditor = (ITextEditor) result;
                         } else if (result instanceof IAdaptable) {
-                            textEditor = (ITextEditor) ((IAdaptable) result)
+                            textEditor = ((IAdaptable) result)
                                     .getAdapter(ITextEditor.class);
                         }
 

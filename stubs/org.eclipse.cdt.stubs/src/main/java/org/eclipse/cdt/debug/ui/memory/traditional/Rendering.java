@@ -51,7 +51,7 @@ public class Rendering extends Composite {
 			pane.setLayoutData(new GridData(SWT.FILL, SWT.FILL, false, true));
 		applyFont(fParent.getFont());
 		try {
-			fViewportAddress = ((IMemoryBlockExtension) getMemoryBlock()).getBigBaseAddress();
+			fViewportAddress = getMemoryBlock().getBigBaseAddress();
 		} catch (DebugException e) {
 		}
 		// The thumb goes back to the middle after each move, so the bar scrolls any address range: a step scrolls
@@ -140,7 +140,7 @@ public class Rendering extends Composite {
 	 */
 	public BigInteger getMemoryBlockEndAddress() {
 		try {
-			BigInteger end = ((IMemoryBlockExtension) getMemoryBlock()).getMemoryBlockEndAddress();
+			BigInteger end = getMemoryBlock().getMemoryBlockEndAddress();
 			if (end != null)
 				return end;
 		} catch (DebugException e) {
