@@ -2,7 +2,6 @@ package com.ti.ccstudio.debug.ui.memoryView.rendering;
 
 import com.ti.ccstudio.debug.internal.ui.memory.MemoryViewAddressBarWidget;
 import com.ti.ccstudio.debug.internal.ui.memory.MemoryViewExtender;
-import com.ti.ccstudio.debug.memoryserver.MemoryPageHandler;
 import com.ti.ccstudio.debug.memoryserver.configoptions.ClientConfigOptions;
 import com.ti.ccstudio.debug.memoryserver.configoptions.ConfigOption_Boolean;
 import com.ti.ccstudio.debug.memoryserver.configoptions.ConfigOption_MemoryAnalysisEnable;
@@ -61,6 +60,7 @@ import org.eclipse.cdt.debug.core.model.provisional.IMemorySpaceAwareMemoryBlock
 import org.eclipse.cdt.debug.ui.memory.memorybrowser.MemoryBrowser;
 import org.eclipse.cdt.debug.ui.memory.traditional.AbstractPane;
 import org.eclipse.cdt.debug.ui.memory.traditional.IMemorySelection;
+import org.eclipse.cdt.debug.ui.memory.traditional.Rendering;
 import org.eclipse.cdt.debug.ui.memory.traditional.TraditionalRendering;
 import org.eclipse.cdt.debug.ui.provisional.IRepositionableMemoryRendering2;
 import org.eclipse.core.runtime.IAdaptable;
@@ -641,7 +641,7 @@ public class MemoryRendering extends TraditionalRendering implements
 				| GridData.VERTICAL_ALIGN_FILL | GridData.GRAB_HORIZONTAL
 				| GridData.GRAB_VERTICAL);
 		fRendering.setLayoutData(data);
-		fRendering.setPaneVisible(3, false);
+		fRendering.setPaneVisible(Rendering.PANE_TEXT, false);
 
 		((MemoryRenderingControl) fRendering)
 				.setContinuousRefresh(continuousRefreshEnabled);
@@ -1785,8 +1785,8 @@ public class MemoryRendering extends TraditionalRendering implements
 		try {
 			IMemoryServer memServer = getMemoryServer();
 			if (memServer != null) {
-				MemoryHierarchyHandler memH = ((MemoryPageHandler) memServer
-						.getMemoryPageHandlerList().get(0)).getMemoryHierarchy();
+				MemoryHierarchyHandler memH = memServer
+						.getMemoryPageHandlerList().get(0).getMemoryHierarchy();
 				ArrayList<MemoryTypeDescriptor> targetCacheList = memH
 						.getListOfTargetCaches();
 				for (short i = 0; i < targetCacheList.size(); i++) {
