@@ -248,7 +248,7 @@ public class ProjectSourceLookupPathPropertyPage extends PropertyPage
                 else if(item.getData() instanceof IPath)
                 {
                     IPath path = (IPath)item.getData();
-                    String ttt = null;
+                    String toolTip = null;
                     if(configuration != null)
                     {
                         IPath path_resolved =
@@ -256,11 +256,11 @@ public class ProjectSourceLookupPathPropertyPage extends PropertyPage
                                                                                configuration));
                         if(!path_resolved.toFile().isDirectory())
                         {
-                            ttt =
+                            toolTip =
                                 CCSDebugUIMessages.projectSourceLookupPathPropertyPage_msg_entryNotDirectory;
                         }
                     }
-                    tree.setToolTipText(ttt);
+                    tree.setToolTipText(toolTip);
                 }
             }
         });

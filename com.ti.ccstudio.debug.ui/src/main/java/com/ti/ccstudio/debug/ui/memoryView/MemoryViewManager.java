@@ -28,7 +28,7 @@ public class MemoryViewManager implements DsfSession.SessionEndedListener {
 	/**
 	 * Synchronized key value database. 
 	 * Map key: siteId@#$threadName@#$memoryPage
-	 * See: {@link #akey} 
+	 * See: {@link #displayFormatKey} 
 	 * 
 	 * @see #pageexpr, {@link #save}, {@link #load}
 	 */
@@ -38,7 +38,7 @@ public class MemoryViewManager implements DsfSession.SessionEndedListener {
 	/**
 	 * Synchronized key value database. 
 	 * Map key: siteId@#$threadName
-	 * See: {@link #akey2} 
+	 * See: {@link #pageExprKey} 
 	 * 
 	 * @see #defaultDisplayFormat, {@link #save}, {@link #load}
 	 */
@@ -68,7 +68,7 @@ public class MemoryViewManager implements DsfSession.SessionEndedListener {
 	/**
 	 * used as the unique key to {@link #defaultDisplayFormat}
 	 */
-	static String akey(String siteId, ThreadDMContext tdm, int memoryPage) {
+	static String displayFormatKey(String siteId, ThreadDMContext tdm, int memoryPage) {
 		// For example, site "v1", thread display name "CPU" and page 0 give "v1@#$CPU@#$0".
 		return siteId + "@#$" + tdm.getDisplayName() + "@#$" + memoryPage;
 	}
@@ -76,7 +76,7 @@ public class MemoryViewManager implements DsfSession.SessionEndedListener {
 	/**
 	 * used as the unique key to {@link #pageexpr}
 	 */
-	static String akey2(String siteId, ThreadDMContext tdm) {
+	static String pageExprKey(String siteId, ThreadDMContext tdm) {
 		return siteId + "@#$" + tdm.getDisplayName();
 	}
 
@@ -146,7 +146,7 @@ public class MemoryViewManager implements DsfSession.SessionEndedListener {
 			return;
 		// For example, page null and addr "0x10" are stored as "@@0x10".
 		String v = (page != null ? page : "") + "@@" + addr;
-		save(akey2(siteId, tdm), v, Mem_View_PageExpr_ID, pageexpr, tdm);
+		save(pageExprKey(siteId, tdm), v, Mem_View_PageExpr_ID, pageexpr, tdm);
 	}
 
 	/**
@@ -163,7 +163,7 @@ public class MemoryViewManager implements DsfSession.SessionEndedListener {
 	public String[] getPageExpr(String siteId, ThreadDMContext tdm) {
 		if (tdm == null)
 			return null;
-		String v = load(akey2(siteId, tdm), Mem_View_PageExpr_ID, pageexpr, tdm);
+		String v = load(pageExprKey(siteId, tdm), Mem_View_PageExpr_ID, pageexpr, tdm);
 		if (v != null) {
 			// split drops trailing empty strings, so "P@@" becomes ["P"] and the page is kept. An
 			// addr that contains "@@" yields more than two parts.
@@ -207,7 +207,7 @@ public class MemoryViewManager implements DsfSession.SessionEndedListener {
 			int memoryPage, String format) {
 		if (tdm == null)
 			return;
-		save(akey(siteId, tdm, memoryPage), format, Mem_View_Format_ID,
+		save(displayFormatKey(siteId, tdm, memoryPage), format, Mem_View_Format_ID,
 				defaultDisplayFormat, tdm);
 	}
 
@@ -218,7 +218,7 @@ public class MemoryViewManager implements DsfSession.SessionEndedListener {
 			return null;
 
 		// 1. retrieve from memory map
-		String displayFormatName = load(akey(siteId, tdm, memoryPage),
+		String displayFormatName = load(displayFormatKey(siteId, tdm, memoryPage),
 				Mem_View_Format_ID, defaultDisplayFormat, tdm);
 
 		// 2. find from launch config
